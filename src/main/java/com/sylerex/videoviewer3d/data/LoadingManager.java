@@ -3,6 +3,7 @@ package com.sylerex.videoviewer3d.data;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
+import android.util.Pair;
 
 import com.sylerex.opengl.renderer.BGLHandler;
 import com.sylerex.opengles.BglInt;
