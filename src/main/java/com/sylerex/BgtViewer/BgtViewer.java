@@ -13,6 +13,6 @@ public class BgtViewer extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.id.admob_layout_320_50_test);
+        setContentView(R.layout.admob_layout_320_50_test);
     }
 }
