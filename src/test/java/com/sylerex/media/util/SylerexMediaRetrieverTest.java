@@ -1,0 +1,168 @@
+package com.sylerex.media.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SylerexMediaRetrieverTest {
+    private static final String AUTHORITY = "com.sylerex.media.util.test";
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+
+    @Test
+    public void metadataGivesDurationAndVideoSize() throws Exception {
+        SylerexMediaRetriever retriever = retriever(clip(64, 48));
+        assertEquals("1000", retriever.extractMetadata(SylerexMediaRetriever.METADATA_KEY_DURATION));
+        assertEquals("64", retriever.extractMetadata(SylerexMediaRetriever.METADATA_KEY_VIDEO_WIDTH));
+        assertEquals("48", retriever.extractMetadata(SylerexMediaRetriever.METADATA_KEY_VIDEO_HEIGHT));
+    }
+
+    @Test
+    public void capturedFramesAreScaledAndLetterboxed() throws Exception {
+        SylerexMediaRetriever landscape = retriever(clip(64, 48));
+        SylerexMediaRetriever portrait = retriever(clip(48, 64));
+
+        assertFrame(landscape.captureFrame(32), 32, 24, 16, 12);
+        assertFrame(portrait.captureFrame(32), 24, 32, 12, 16);
+
+        // 64x48 into 40x40 is 40x30, rows 5 to 35; 48x64 is 30x40, columns 5 to 35.
+        Bitmap letterboxed = landscape.captureFrame(40, 40);
+        assertFrame(letterboxed, 40, 40, 20, 20);
+        assertEquals(Color.TRANSPARENT, letterboxed.getPixel(20, 2));
+        assertEquals(Color.TRANSPARENT, letterboxed.getPixel(20, 37));
+        Bitmap pillarboxed = portrait.captureFrame(40, 40);
+        assertFrame(pillarboxed, 40, 40, 20, 20);
+        assertEquals(Color.TRANSPARENT, pillarboxed.getPixel(2, 20));
+        assertEquals(Color.TRANSPARENT, pillarboxed.getPixel(37, 20));
+        // A fitted height past the target fills the whole bitmap.
+        assertFrame(landscape.captureFrame(40, 20), 40, 20, 20, 1);
+    }
+
+    @Test
+    public void fileAndContentUrisReachTheFrame() throws Exception {
+        Robolectric.setupContentProvider(ClipProvider.class, AUTHORITY);
+        File file = clip(64, 48);
+        File missing = new File(mFolder.getRoot(), "missing.mp4");
+
+        SylerexMediaRetriever retriever = new SylerexMediaRetriever();
+        retriever.setDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file));
+        assertFrame(retriever.captureFrame(), 64, 48, 32, 24);
+        retriever.release();
+        retriever.setDataSource(RuntimeEnvironment.getApplication(), contentUri(file));
+        assertFrame(retriever.captureFrame(), 64, 48, 32, 24);
+
+        assertRejected(retriever, null);
+        assertRejected(retriever, Uri.fromFile(missing));
+        assertRejected(retriever, contentUri(missing));
+    }
+
+    private File clip(int width, int height) throws IOException {
+        File file = mFolder.newFile(width + "x" + height + ".mp4");
+        Picture picture = Picture.create(width, height, ColorSpace.RGB);
+        byte[] data = picture.getPlaneData(0);
+        for (int i = 0; i < data.length; i += 3) {
+            // Orange: 255, 128, 0, stored minus 128.
+            data[i] = 127;
+            data[i + 1] = 0;
+            data[i + 2] = -128;
+        }
+        SequenceEncoder encoder = SequenceEncoder.createSequenceEncoder(file, 5);
+        for (int frame = 0; frame < 5; frame++) {
+            encoder.encodeNativeFrame(picture);
+        }
+        encoder.finish();
+        return file;
+    }
+
+    private static SylerexMediaRetriever retriever(File file) {
+        SylerexMediaRetriever retriever = new SylerexMediaRetriever();
+        retriever.setDataSource(file.getPath());
+        return retriever;
+    }
+
+    private static Uri contentUri(File file) {
+        return new Uri.Builder().scheme("content").authority(AUTHORITY).path(file.getPath()).build();
+    }
+
+    private static void assertFrame(Bitmap bitmap, int width, int height, int x, int y) {
+        assertEquals(width, bitmap.getWidth());
+        assertEquals(height, bitmap.getHeight());
+        int pixel = bitmap.getPixel(x, y);
+        assertEquals(255, Color.alpha(pixel));
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 255) < 24
+                && Math.abs(Color.green(pixel) - 128) < 24 && Color.blue(pixel) < 24);
+    }
+
+    private static void assertRejected(SylerexMediaRetriever retriever, Uri uri) {
+        try {
+            retriever.setDataSource(RuntimeEnvironment.getApplication(), uri);
+            fail(String.valueOf(uri));
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    /** Opens the file named by a content Uri's path. */
+    public static class ClipProvider extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "video/mp4";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
