@@ -361,11 +361,11 @@ public class VPMediaController extends FrameLayout {
                 case MSG_UPDATE_TIME:
                     pos = setProgress();
                     try {
-                        // Re-posts itself with no delay, so the refresh repeats on every looper
-                        // pass until a drag, hide or pause ends it.
+                        // Re-posts itself for the next whole second of the position until a
+                        // drag, hide or pause ends it.
                         if (!mDragging && mShowing && mMediaPlayer.isPlaying()) {
                             msg = obtainMessage(MSG_UPDATE_TIME);
-                            sendMessage(msg);
+                            sendMessageDelayed(msg, 1000 - (pos % 1000));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
