@@ -34,8 +34,8 @@ public class VideoPlayerTestActivity extends Activity {
     private static final String TESTVIDEOS_FILE10 = "mp4_mpeg4_aac_50MB_Kitaro.mp4";
     private static final String TESTVIDEOS_FILE11 = "3GP_Mpeg4_AMR_GhostRider_trailer_HD.3gp";
 
-    private static final String PACKAGE_NAME = "com.sylerex.media";
-    private static final String CLASS_NAME = "com.sylerex.media.VideoPlayerActivity";
+    private static final String PACKAGE_NAME = "com.sylerex.videoviewer3d";
+    private static final String CLASS_NAME = "com.sylerex.videoviewer3d.VideoPlayerActivity";
     private static final String EXTRA_NAME = "Filename";
 
     private static final String PREVIEW_CLASS_NAME = "com.sylerex.media.VideoPlayerPreviewActivity";
@@ -77,8 +77,7 @@ public class VideoPlayerTestActivity extends Activity {
         registerReceiver(mBroadcastReceiver, new IntentFilter("ACTION_PRESS_HOME_BUTTON"));
         registerReceiver(mBroadcastReceiver, new IntentFilter("ACTION_FINISH"));
 
-        // Explicit intent naming another package's activity; startActivity throws
-        // ActivityNotFoundException if it is not installed.
+        // Explicit intent naming this app's player activity.
         Intent intent = new Intent();
 
         intent.setClassName(PACKAGE_NAME, CLASS_NAME);
