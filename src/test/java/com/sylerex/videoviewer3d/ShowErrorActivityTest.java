@@ -2,6 +2,7 @@ package com.sylerex.videoviewer3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,12 +42,14 @@ public class ShowErrorActivityTest {
     @Config(qualifiers = "w1024dp-h600dp-land")
     public void picksTheDialogLayoutFor1024AndKeepsTheMessageOnRotation() {
         ActivityController<ShowErrorActivity> controller = open("broken file");
-        TextView before = content(controller.get());
+        ShowErrorActivity activity = controller.get();
+        TextView before = content(activity);
         assertEquals(22f, before.getTextSize(), 0.01f);
 
         RuntimeEnvironment.setQualifiers("w600dp-h1024dp-port");
         controller.configurationChange();
-        TextView after = content(controller.get());
+        assertSame(activity, controller.get());
+        TextView after = content(activity);
         assertNotSame(before, after);
         assertEquals(22f, after.getTextSize(), 0.01f);
         assertEquals("broken file", after.getText().toString());
