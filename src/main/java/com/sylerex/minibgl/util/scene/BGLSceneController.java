@@ -99,6 +99,11 @@ public abstract class BGLSceneController extends BGLBaseController{
 		mRender = widget;
 	}
 
+	@Override
+	public BGLHandler getHandler(){
+		return mH;
+	}
+
 	public BGLWorld getWorld(){
 		return mWorld;
 	}
