@@ -8,20 +8,17 @@ import java.util.ArrayList;
 public class Screen {
 
     /**
-     * Fills cellInfo with the vacant rectangles of the grid that contain cell (cellX, cellY):
-     * each rectangle that can grow no further without taking an occupied cell or leaving the
-     * grid. Also sets the largest vacant spans, and the largest horizontal (vertical) span among
-     * the rectangles at least cellInfo.spanY high (cellInfo.spanX wide).
+     * Adds to cellInfo the vacant rectangles of the grid that contain cell (cellX, cellY): each
+     * rectangle that can grow no further without taking an occupied cell or leaving the grid.
+     * addCell files them under cellInfo.cellX beside those found before for other columns, so
+     * that findCellForSpanOnPreferLocation can choose by column; the finders (or a negative cell)
+     * empty the lists. Also raises the largest vacant spans, and the largest horizontal
+     * (vertical) span among the rectangles at least cellInfo.spanY high (cellInfo.spanX wide).
      *
      * @param occupied The grid, indexed [x][y]; true where a cell is taken.
      */
     public static void findIntersectingVacantCells(CellInfo cellInfo, int cellX, int cellY,
             int xCount, int yCount, boolean[][] occupied) {
-        cellInfo.clearVacantCells();
-        cellInfo.maxVacantSpanX = 0;
-        cellInfo.maxVacantSpanY = 0;
-        cellInfo.maxVacantSpanXSpanY = 0;
-        cellInfo.maxVacantSpanYSpanX = 0;
         if (cellX >= xCount || cellY >= yCount || occupied[cellX][cellY]) {
             return;
         }
