@@ -46,13 +46,14 @@ public class UIController {
 	}
 
 	/**
-	 * Creates the warning box and the hidden no-data panel, then the busy cursor over the main
-	 * layout.
+	 * Creates the warning box and the hidden no-data panel, then the busy cursor and the hidden
+	 * control bar over the main layout.
 	 */
 	public void init() {
 		loadUnSupportDialog();
 		loadNoData();
 		mBusyCursor = new BusyCursor(mActivity, mMainLayout);
+		loadControllers();
 	}
 
     public BusyCursor getBusyCursor() {
