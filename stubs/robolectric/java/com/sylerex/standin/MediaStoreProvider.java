@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +31,9 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import javax.imageio.ImageIO;
 
@@ -47,6 +51,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     /** Registers the media store with Robolectric for authority "media" and scans the storage. */
     public static MediaStoreProvider install() {
+        // Robolectric's native runtime looks up its JNI classes at its first native use of a NIO
+        // buffer or file descriptor; made first on an app's loading thread (reading a thumbnail),
+        // that aborted the JVM at times, so it is made here, on the calling thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         return Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
@@ -182,12 +190,6 @@ public class MediaStoreProvider extends ContentProvider {
         throw new FileNotFoundException("No video for " + uri);
     }
 
-    /** Opens a video's own file, as the media store does for a content Uri of a video. */
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(videoFileOf(uri), ParcelFileDescriptor.MODE_READ_ONLY);
-    }
-
     /**
      * A video's thumbnail (what Video.Thumbnails.getThumbnail asks for): a JPEG of its first frame,
      * scaled down to fit the requested size, written to DCIM/.thumbnails and recorded as the
@@ -221,7 +223,12 @@ public class MediaStoreProvider extends ContentProvider {
         File thumb = new File(Environment.getExternalStorageDirectory(), "DCIM/.thumbnails/" + id + ".jpg");
         try {
             thumb.getParentFile().mkdirs();
-            ImageIO.write(frame, "jpg", thumb);
+            // Written aside and moved into place whole: a request for the same video at the same
+            // time goes on reading the file it opened.
+            File written = File.createTempFile("video" + id + "-", ".jpg", thumb.getParentFile());
+            ImageIO.write(frame, "jpg", written);
+            Files.move(written.toPath(), thumb.toPath(), StandardCopyOption.ATOMIC_MOVE,
+                    StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
             throw new FileNotFoundException("Can't write " + thumb + ": " + e);
         }
