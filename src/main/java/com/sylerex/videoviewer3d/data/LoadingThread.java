@@ -208,7 +208,7 @@ public class LoadingThread extends Thread {
     public void run() {
         while (!isInterrupted() && !isShutdown) {
             process();
-            if (!isRunning)
+            if (!isRunning && !isShutdown)
                 enterPauseState();
         }
 
