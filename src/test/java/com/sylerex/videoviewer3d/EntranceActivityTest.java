@@ -88,18 +88,26 @@ public class EntranceActivityTest {
         }
     }
 
-    /** The scene's threads end with the activity, before the next test (and its storage) begins. */
     @After
     public void tearDown() throws Exception {
         if (mController != null) {
-            mController.pause().stop().destroy();
-            idle(100);
+            endScene();
         }
+    }
+
+    /** Destroys the activity, then waits for the scene's threads to end; true if all of them did. */
+    private boolean endScene() throws Exception {
+        mController.pause().stop().destroy();
+        mController = null;
+        idle(100);
+        boolean ended = true;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof LoadingThread || thread instanceof VideoDataKeeper) {
                 thread.join(10000);
+                ended &= !thread.isAlive();
             }
         }
+        return ended;
     }
 
     /** Lets the app's time pass until the condition holds, giving its threads real time too. */
@@ -253,7 +261,7 @@ public class EntranceActivityTest {
     }
 
     @Test
-    public void backPlaysTheExitAnimationThenCloses() throws Exception {
+    public void backPlaysTheExitAnimationThenClosesAndTheLoadersEnd() throws Exception {
         clip("Movies/a.mp4");
         start("Movies (1)", "a");
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -262,6 +270,7 @@ public class EntranceActivityTest {
         assertEquals(2, root().getVideoViewer().mViewType);
         assertFalse(mActivity.isFinishing());
         waitFor(mActivity::isFinishing);
+        assertTrue(endScene());
     }
 
     @Test
