@@ -309,6 +309,22 @@ public class EntranceActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void aMediaScanReloadsTheWallsTilesFromTheThumbnailsItWrote() throws Exception {
+        clip("Movies/a.mp4");
+        clip("Camera/c.mp4");
+        start("Camera (1)", "c", "Movies (1)");
+        Viewer viewer = root().getVideoViewer();
+        waitFor(() -> tile(viewer, 0, 1).getLoaded() && tile(viewer, 1, 1).getLoaded());
+        BGLVideoObject before = tile(viewer, 1, 1);
+        // The rows come again, and the tiles load the 128x128 thumbnails that the wall wrote.
+        mMediaStore.scanAndBroadcast();
+        waitFor(() -> tile(viewer, 1, 1) != before && tile(viewer, 1, 1).getLoaded());
+        assertFalse(tile(viewer, 1, 1).IsUnSupportFormat());
+        assertNotNull(tile(viewer, 1, 1).getMaterialByName("video").getTexture());
+    }
+
+    @Test
     public void busyCursorAnimatesAndHidesAtThePollAfterStop() throws Exception {
         start();
         waitFor(() -> shows(R.string.nodata_warning));

@@ -162,7 +162,7 @@ public class ThumbnailRunnable extends VideoRunnable {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				bm.recycle();
+				if (bitmap != bm) bm.recycle();
 			}
 		}else{
 			Log.e(TAG, "getBitmapFromFile ERROR");
@@ -208,7 +208,7 @@ public class ThumbnailRunnable extends VideoRunnable {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				tmp.recycle();
+				if (mBitmap != tmp) tmp.recycle();
 			}
 			
 			cr = getContentResolver();
