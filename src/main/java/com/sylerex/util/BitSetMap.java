@@ -49,7 +49,7 @@ public class BitSetMap {
 	//----------------------------------------------------------------------
 	public void SetAll()
 	{
-		Arrays.fill(m_bits, 0xff);;
+		Arrays.fill(m_bits, 0xffffffff);;
 	}
 	//----------------------------------------------------------------------
 	public void Clear(int bitNumber)

@@ -54,6 +54,8 @@ public class UtilTest {
             assertFalse(m.IsSetXY(104, 202));
             assertFalse(m.IsSetXY(3, 2));
         }
+        fromMemory.SetAll();
+        assertTrue(fromMemory.IsSetXY(108, 200));
     }
 
     @Test

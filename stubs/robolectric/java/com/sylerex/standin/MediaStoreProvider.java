@@ -191,7 +191,8 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /**
-     * A video's thumbnail (what Video.Thumbnails.getThumbnail asks for): a JPEG of its first frame,
+     * A plain open of a video's Uri (mode "r", any type) gives the video file. A typed image open
+     * (what Video.Thumbnails.getThumbnail asks for) gives its thumbnail: a JPEG of its first frame,
      * scaled down to fit the requested size, written to DCIM/.thumbnails and recorded as the
      * video's MINI_KIND thumbnail row. A file jcodec can't decode has none.
      */
@@ -199,6 +200,10 @@ public class MediaStoreProvider extends ContentProvider {
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
             throws FileNotFoundException {
         File video = videoFileOf(uri);
+        if (!mimeTypeFilter.startsWith("image/")) {
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(video,
+                    ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+        }
         BufferedImage frame;
         SeekableByteChannel channel = null;
         try {

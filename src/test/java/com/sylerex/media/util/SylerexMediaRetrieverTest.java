@@ -4,17 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
+import android.content.ContentUris;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.sylerex.standin.MediaStoreProvider;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import org.jcodec.api.SequenceEncoder;
 import org.jcodec.common.model.ColorSpace;
@@ -23,14 +24,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SylerexMediaRetrieverTest {
-    private static final String AUTHORITY = "com.sylerex.media.util.test";
-
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
 
@@ -64,21 +62,24 @@ public class SylerexMediaRetrieverTest {
     }
 
     @Test
-    public void fileAndContentUrisReachTheFrame() throws Exception {
-        Robolectric.setupContentProvider(ClipProvider.class, AUTHORITY);
+    public void fileAndMediaStoreUrisReachTheFrame() throws Exception {
         File file = clip(64, 48);
-        File missing = new File(mFolder.getRoot(), "missing.mp4");
+        File stored = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
+        stored.getParentFile().mkdirs();
+        Files.copy(file.toPath(), stored.toPath());
+        MediaStoreProvider.install();
+        Uri video = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1);
 
         SylerexMediaRetriever retriever = new SylerexMediaRetriever();
         retriever.setDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(file));
         assertFrame(retriever.captureFrame(), 64, 48, 32, 24);
         retriever.release();
-        retriever.setDataSource(RuntimeEnvironment.getApplication(), contentUri(file));
+        retriever.setDataSource(RuntimeEnvironment.getApplication(), video);
         assertFrame(retriever.captureFrame(), 64, 48, 32, 24);
 
         assertRejected(retriever, null);
-        assertRejected(retriever, Uri.fromFile(missing));
-        assertRejected(retriever, contentUri(missing));
+        assertRejected(retriever, Uri.fromFile(new File(mFolder.getRoot(), "missing.mp4")));
+        assertRejected(retriever, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2));
     }
 
     private File clip(int width, int height) throws IOException {
@@ -105,10 +106,6 @@ public class SylerexMediaRetrieverTest {
         return retriever;
     }
 
-    private static Uri contentUri(File file) {
-        return new Uri.Builder().scheme("content").authority(AUTHORITY).path(file.getPath()).build();
-    }
-
     private static void assertFrame(Bitmap bitmap, int width, int height, int x, int y) {
         assertEquals(width, bitmap.getWidth());
         assertEquals(height, bitmap.getHeight());
@@ -123,46 +120,6 @@ public class SylerexMediaRetrieverTest {
             retriever.setDataSource(RuntimeEnvironment.getApplication(), uri);
             fail(String.valueOf(uri));
         } catch (IllegalArgumentException expected) {
-        }
-    }
-
-    /** Opens the file named by a content Uri's path. */
-    public static class ClipProvider extends ContentProvider {
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(uri.getPath()),
-                    ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
-                String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }
