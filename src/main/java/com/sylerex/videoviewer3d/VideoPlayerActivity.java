@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.sylerex.media.videoplayer.controller.VPMediaController;
 import com.sylerex.media.videoplayer.utils.VolumnManager;
+import com.sylerex.videoviewer3d.controller.VideoConstants;
 
 /**
  * Plays one file, given as the intent's file Uri or its "Filename" extra, on the SurfaceView,
@@ -24,7 +25,6 @@ import com.sylerex.media.videoplayer.utils.VolumnManager;
 public class VideoPlayerActivity extends Activity {
     private static final String TAG = "VideoPlayerActivity";
     private static final String EXTRA_NAME = "Filename";
-    private static final int REQUEST_SHOW_ERROR = 99;
     private static final int SEEK_STEP = 5000;
 
     private MediaPlayer mMediaPlayer;
@@ -107,7 +107,7 @@ public class VideoPlayerActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_SHOW_ERROR) {
+        if (requestCode == VideoConstants.ERROR_MESG_ACTIVITY) {
             finish();
         }
     }

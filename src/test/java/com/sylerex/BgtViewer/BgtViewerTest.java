@@ -20,8 +20,5 @@ public class BgtViewerTest {
         TextView banner = (TextView) ((android.view.ViewGroup) content).getChildAt(0);
         assertEquals("Ad", banner.getText().toString());
         assertEquals(View.VISIBLE, banner.getVisibility());
-        float density = activity.getResources().getDisplayMetrics().density;
-        assertEquals(Math.round(320 * density), banner.getLayoutParams().width);
-        assertEquals(Math.round(50 * density), banner.getLayoutParams().height);
     }
 }

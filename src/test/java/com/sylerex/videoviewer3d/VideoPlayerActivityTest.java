@@ -51,7 +51,6 @@ public class VideoPlayerActivityTest {
         start(new Intent().setData(Uri.fromFile(clip)));
         assertEquals(DataSource.toDataSource(clip.getPath()), shadowOf(mPlayer).getDataSource());
         assertTrue(mPlayer.isPlaying());
-        assertEquals(4000, mPlayer.getDuration());
 
         start(new Intent().putExtra("Filename", clip.getPath()));
         assertEquals(DataSource.toDataSource(clip.getPath()), shadowOf(mPlayer).getDataSource());

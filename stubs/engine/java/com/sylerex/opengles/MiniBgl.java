@@ -48,7 +48,6 @@ public class MiniBgl {
         final HashMap<String, Integer> mChildren = new HashMap<String, Integer>();
         final BglLocalWorld mLocal = new BglLocalWorld();
         int mVisible;
-        int mAlpha = 65536;
         int mKeyFrame;
     }
 
@@ -227,10 +226,7 @@ public class MiniBgl {
     }
 
     public static synchronized int bglSetObjectAlpha(BglHandle object, int alpha) {
-        Obj o = get(object, Obj.class);
-        if (o == null) return ERROR;
-        o.mAlpha = alpha;
-        return OK;
+        return get(object, Obj.class) == null ? ERROR : OK;
     }
 
     /** 1 when the object, its parents and its world are shown, else 0. */
@@ -410,13 +406,6 @@ public class MiniBgl {
         Obj o = get(object, Obj.class);
         if (o == null) return ERROR;
         o.mVisible = visible;
-        return OK;
-    }
-
-    public static synchronized int bglGetObjectAlpha(BglHandle object, BglInt out) {
-        Obj o = get(object, Obj.class);
-        if (o == null) return ERROR;
-        out.setValue(o.mAlpha);
         return OK;
     }
 

@@ -1,13 +1,11 @@
 /*
  * Stand-in for the device's media framework: under Robolectric, MediaPlayer (ShadowMediaPlayer)
- * plays only sources it has media info for. This provider answers for any file path or file Uri
- * by reading the file with jcodec: a file jcodec reads gets its duration, one it can't read makes
+ * plays only sources it has media info for. This provider answers for any file path by reading
+ * the file with jcodec: a file jcodec reads gets its duration, one it can't read makes
  * setDataSource fail, as an unplayable file does on a device. Install it once per test (or start)
  * with JcodecMediaInfoProvider.install(); Robolectric resets it after each test.
  */
 package com.sylerex.media;
-
-import android.net.Uri;
 
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.io.NIOUtils;
@@ -27,9 +25,6 @@ public class JcodecMediaInfoProvider implements ShadowMediaPlayer.MediaInfoProvi
     @Override
     public ShadowMediaPlayer.MediaInfo get(DataSource source) {
         String path = ReflectionHelpers.getField(source, "dataSource");
-        if (path != null && path.startsWith("file:")) {
-            path = Uri.parse(path).getPath();
-        }
         SeekableByteChannel channel = null;
         try {
             channel = NIOUtils.readableChannel(new File(path));

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Left out of the build (pom testExcludes) until VideoRootController, which BGLVideoObject uses, compiles. */
 @RunWith(RobolectricTestRunner.class)
 public class FlipTransitionTest {
     private final BGLWorld mWorld = new BGLWorld(true);

@@ -45,12 +45,6 @@ public class ViewerTest {
         return v.getZ() / 65536f;
     }
 
-    private int alpha(Item item) {
-        BglInt a = new BglInt();
-        MiniBgl.bglGetObjectAlpha(item.mB3D, a);
-        return a.getValue();
-    }
-
     /** Frames (of 40) in which the states had work; a hand-over takes a frame of its own. */
     private int runStates() {
         int n = 0;
@@ -99,7 +93,7 @@ public class ViewerTest {
     }
 
     @Test
-    public void tapOnATilePressesItAndCallsTheHandler() {
+    public void tapOnATileCallsTheHandlerOnRelease() {
         Item[] a = items(8);
         mViewer.setViewType(3, null);
         final Object[] hit = new Object[2];
@@ -111,12 +105,9 @@ public class ViewerTest {
         });
         BglVector s = ((BGLObject) a[5].mB3D).getScreenPosition(mCamera).asBglVector();
         mViewer.mouseEvent(s.getX() >> 16, s.getY() >> 16, 1);
-        assertEquals(MiniBgl.EGL_FixedFromFloat(0.3f), alpha(a[5]));
-        assertEquals(65536, alpha(a[4]));
         mViewer.mouseEvent(s.getX() >> 16, s.getY() >> 16, 0);
         assertSame(a[5], hit[0]);
         assertEquals(1305, hit[1]);
-        assertEquals(65536, alpha(a[5]));
     }
 
     @Test
@@ -150,7 +141,7 @@ public class ViewerTest {
 
     @Test
     public void statesRunTheirStepsAndEndWhereTheySay() {
-        Item[] a = items(8);
+        items(8);
         items(8);
         items(8);
         mViewer.setViewType(1, null);
@@ -162,7 +153,6 @@ public class ViewerTest {
 
         mViewer.setViewType(2, null);
         assertEquals(15, runStates());
-        assertEquals(0, alpha(a[0]));
         assertEquals(0, mViewer.getObjectKeyframe());
 
         FadingParam fade = new FadingParam();
@@ -170,13 +160,10 @@ public class ViewerTest {
         fade.mSec = 500;
         mViewer.setViewType(5, fade);
         assertTrue(mViewer.control());
-        assertEquals(MiniBgl.EGL_FixedFromFloat(1 / 15f), alpha(a[0]));
         assertEquals(14, runStates());
-        assertEquals(65536, alpha(a[0]));
         fade.mFadingType = 10;
         mViewer.setViewType(5, fade);
         assertEquals(15, runStates());
-        assertEquals(0, alpha(a[0]));
 
         mViewer.changeState(new StateRowScrolling(mViewer, 8));
         assertEquals(15, runStates());

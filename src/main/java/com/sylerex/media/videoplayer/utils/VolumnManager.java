@@ -15,9 +15,6 @@ public class VolumnManager {
 
     public int getVolume() {
         int max = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        if (max <= 0) {
-            return 0;
-        }
         return Math.round(100f * mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / max);
     }
 

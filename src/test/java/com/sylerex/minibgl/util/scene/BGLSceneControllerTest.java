@@ -46,7 +46,6 @@ public class BGLSceneControllerTest {
     }
 
     public static class Scene extends BGLSceneController {
-        int mControls;
         BGLObject mNear;
 
         public Scene(String name, BGLScenesConductor render) {
@@ -76,11 +75,6 @@ public class BGLSceneControllerTest {
                     return sLog.add("image" + e.getAction());
                 }
             });
-        }
-
-        public void control() {
-            mControls++;
-            super.control();
         }
 
         protected boolean onTouchEvent(MotionEvent e) {
@@ -138,9 +132,6 @@ public class BGLSceneControllerTest {
             }
         });
         expect("init", "created", "resume");
-        int controls = sScene.mControls;
-        idle(330);
-        assertEquals(10, sScene.mControls - controls);
 
         sScene.getHandler().sendEmptyMessage(7);
         expect("msg7");

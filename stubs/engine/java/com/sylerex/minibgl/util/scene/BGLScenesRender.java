@@ -1,7 +1,6 @@
 package com.sylerex.minibgl.util.scene;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -28,7 +27,7 @@ import java.util.ArrayList;
  * controller's control() and its render pass. The view's queued TouchEvent, HardKeyEvent,
  * onPause, onResume and onDestroy go to the top controller (destroy: to every controller,
  * top first). A surface made again after onPause(false) asks each controller to
- * restoreResources. onActivityResult is for the activity to pass on.
+ * restoreResources.
  */
 public abstract class BGLScenesRender implements MiniBGLSurfaceView.Renderer, BGLScenesConductor {
     private static final String TAG = "BGLScenesRender";
@@ -125,10 +124,6 @@ public abstract class BGLScenesRender implements MiniBGLSurfaceView.Renderer, BG
             mResultIds.remove(mResultIds.size() - 1);
             end(mControllers.remove(mControllers.size() - 1));
         }
-    }
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (getTop() != null) getTop().onActivityResult(requestCode, resultCode, data);
     }
 
     /** Puts a new controller of clazz on top; a resultId other than 0 asks for onControllerResult. */
