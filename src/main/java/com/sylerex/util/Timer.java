@@ -85,15 +85,19 @@ public class Timer {
     }
 
     public void removeAllListeners() {
-        mListeners.clear();
+        synchronized (mListeners) {
+            mListeners.clear();
+        }
     }
 
     /**
      * Called on the timer thread, in registration order.
      */
     public void notifyListeners() {
-        for (TimerListener listener : mListeners) {
-            listener.timeUp();
+        synchronized (mListeners) {
+            for (TimerListener listener : mListeners) {
+                listener.timeUp();
+            }
         }
     }
 

@@ -6,7 +6,7 @@ class TimerThread extends Thread {
     private Timer mTimer;
     private long mWakeupInterval = 1000; // ms
     private long mStartTime;
-    private boolean mDone;
+    private volatile boolean mDone;
 
     public TimerThread(Timer timer) {
         mTimer = timer;
@@ -16,9 +16,9 @@ class TimerThread extends Thread {
      * Each start resets the done flag and the reference time the interval is measured from.
      */
     public synchronized void start() {
-        super.start();
         mDone = false;
         mStartTime = SystemClock.elapsedRealtime();
+        super.start();
     }
 
     public synchronized void done() {

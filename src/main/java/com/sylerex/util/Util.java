@@ -4,6 +4,7 @@ import com.sylerex.opengles.MiniBgl;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 public class Util {
 
@@ -97,9 +98,10 @@ public class Util {
 		int temp;
 		int w, h;
 		byte[] firstbyteArray = new byte[4];
+		FileInputStream input = null;
 		try {
 			File rmsSize = new File(fn);
-			FileInputStream input = new FileInputStream(rmsSize);
+			input = new FileInputStream(rmsSize);
 			
 			// read the first 8 bytes in little endian
 			input.read(firstbyteArray, 0, 4);
@@ -128,7 +130,11 @@ public class Util {
 			input.close();
 
 		} catch (Exception e) {
-
+			try {
+				if (input != null) input.close();
+			} catch (IOException ignored) {
+			}
+			return false;
 		}
 
 		return true;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -42,6 +43,34 @@ public class TimerTest {
         assertTrue(thread.isAlive());
         timer.stop();
         assertFalse(thread.isAlive());
+        timer.removeAllListeners();
+    }
+
+    @Test
+    public void listenerRegisteredWhileTheListenersRunKeepsTheTimerGoing() throws Exception {
+        final AtomicInteger fired = new AtomicInteger();
+        final AtomicBoolean once = new AtomicBoolean();
+        final Timer timer = Timer.newInstance();
+        timer.registerListener(() -> {
+            if (once.compareAndSet(false, true)) {
+                // Another thread registers a listener while this one runs.
+                Thread other = new Thread(() -> timer.registerListener(fired::incrementAndGet));
+                other.start();
+                while (other.isAlive() && other.getState() != Thread.State.BLOCKED) {
+                    Thread.yield();
+                }
+            }
+        });
+        timer.start();
+        timer.setWakeupInterval(50);
+
+        long end = System.nanoTime() + 5_000_000_000L;
+        while (fired.get() == 0 && System.nanoTime() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(60));
+            Thread.sleep(10);
+        }
+        assertTrue(fired.get() > 0);
+        timer.stop();
         timer.removeAllListeners();
     }
 

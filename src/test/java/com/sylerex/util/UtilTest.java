@@ -46,7 +46,8 @@ public class UtilTest {
         out.write(b.array());
         out.close();
         BitSetMap fromFile = new BitSetMap();
-        Util.LoadBitSetMap(fromFile, file.getPath(), 100, 200);
+        assertTrue(Util.LoadBitSetMap(fromFile, file.getPath(), 100, 200));
+        assertFalse(Util.LoadBitSetMap(new BitSetMap(), file.getPath() + ".missing", 0, 0));
         BitSetMap fromMemory = new BitSetMap();
         assertTrue(Util.LoadBitSetMapFromMemory(fromMemory, words, 100, 200));
         for (BitSetMap m : new BitSetMap[] {fromFile, fromMemory}) {

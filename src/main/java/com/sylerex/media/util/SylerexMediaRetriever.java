@@ -206,8 +206,11 @@ public class SylerexMediaRetriever {
     public Bitmap captureFrame(int maxWidth) {
         Bitmap orgBmp = captureFrame();
         Bitmap bmp    = getScaledImage(orgBmp, maxWidth);
-        // The unscaled frame is recycled here, so only the returned bitmap belongs to the caller.
-        orgBmp.recycle();
+        // The unscaled frame is recycled here, so only the returned bitmap belongs to the caller,
+        // unless scaling handed back the frame itself.
+        if (bmp != orgBmp) {
+            orgBmp.recycle();
+        }
         return bmp;
     }
 
@@ -227,18 +230,22 @@ public class SylerexMediaRetriever {
         canvas.setBitmap(bmp);
         Rect rect = new Rect();
         // Landscape or square frames are fitted to the full width and centered vertically.
-        // Portrait frames are fitted to the full height and centered horizontally.
+        // Portrait frames are fitted to the full height and centered horizontally. A frame too
+        // large for that is fitted the other way.
         if (orgBmp.getWidth() >= orgBmp.getHeight()) {
             rect.left = 0;
             rect.right = width;
             // Example: a 1920x1080 frame into 400x300 gives newValue 225, so rect runs from top 37
             // to bottom 262.
             int newValue = orgBmp.getHeight() * width / orgBmp.getWidth();
-            // If the fitted height would exceed the target, the frame fills the whole bitmap and
-            // its aspect ratio is not kept.
+            // If the fitted height would exceed the target, the frame is fitted to the full height
+            // and centered horizontally instead.
             if (newValue > height) {
                 rect.top = 0;
                 rect.bottom = height;
+                newValue = orgBmp.getWidth() * height / orgBmp.getHeight();
+                rect.left = (width - newValue) / 2;
+                rect.right = rect.left + newValue;
             } else {
                 rect.top = (height - newValue) / 2;
                 rect.bottom = rect.top + newValue;
@@ -250,6 +257,9 @@ public class SylerexMediaRetriever {
             if (newValue > width) {
                 rect.left = 0;
                 rect.right = width;
+                newValue = orgBmp.getHeight() * width / orgBmp.getWidth();
+                rect.top = (height - newValue) / 2;
+                rect.bottom = rect.top + newValue;
             } else {
                 rect.left = (width - newValue) / 2;
                 rect.right = rect.left + newValue;

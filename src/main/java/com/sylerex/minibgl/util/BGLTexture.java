@@ -146,11 +146,13 @@ public class BGLTexture extends BGLHandle{
 	public boolean unloadTexture(){
 		// The count entry is removed first, so a second call returns false instead of throwing. It
 		// throws only when an entry exists but the texture is already unloaded or its native
-		// reference count is 0 or less.
+		// reference count is 0 or less. The wrapper also leaves the handle cache, so a later load
+		// never hands it out again.
 		Integer count = sTextureManager.remove(this);
 		if(count == null || count < 0){
 			return false;
 		}
+		sTextures.remove(this.getHandle());
 		if(isUnload || getNativeRefCount() <= 0 ){//already unload...
 			throw new BGLTextureAlreadyUnloadError("texture unload second time, handle : "+this.getHandle());
 		}

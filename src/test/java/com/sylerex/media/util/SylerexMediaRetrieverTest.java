@@ -47,6 +47,8 @@ public class SylerexMediaRetrieverTest {
 
         assertFrame(landscape.captureFrame(32), 32, 24, 16, 12);
         assertFrame(portrait.captureFrame(32), 24, 32, 12, 16);
+        // Already at size: the frame itself comes back, still usable.
+        assertFrame(landscape.captureFrame(64), 64, 48, 32, 24);
 
         // 64x48 into 40x40 is 40x30, rows 5 to 35; 48x64 is 30x40, columns 5 to 35.
         Bitmap letterboxed = landscape.captureFrame(40, 40);
@@ -57,8 +59,14 @@ public class SylerexMediaRetrieverTest {
         assertFrame(pillarboxed, 40, 40, 20, 20);
         assertEquals(Color.TRANSPARENT, pillarboxed.getPixel(2, 20));
         assertEquals(Color.TRANSPARENT, pillarboxed.getPixel(37, 20));
-        // A fitted height past the target fills the whole bitmap.
-        assertFrame(landscape.captureFrame(40, 20), 40, 20, 20, 1);
+        // A fitted height past the target is fitted by height: 64x48 into 40x20 is 26x20, columns
+        // 7 to 33; a fitted width past it by width: 48x64 into 20x40 is 20x26, rows 7 to 33.
+        Bitmap wide = landscape.captureFrame(40, 20);
+        assertFrame(wide, 40, 20, 20, 10);
+        assertEquals(Color.TRANSPARENT, wide.getPixel(2, 10));
+        Bitmap tall = portrait.captureFrame(20, 40);
+        assertFrame(tall, 20, 40, 10, 20);
+        assertEquals(Color.TRANSPARENT, tall.getPixel(10, 2));
     }
 
     @Test

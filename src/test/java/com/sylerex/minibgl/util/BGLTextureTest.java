@@ -35,7 +35,11 @@ public class BGLTextureTest {
         t.release();
         assertTrue(t.isUnloaded());
         assertEquals(-1, t.getRefCount());
-        assertNotSame(t, BGLTexture.loadTexture(bitmap));
+        BGLTexture u = BGLTexture.loadTexture(bitmap);
+        assertNotSame(t, u);
+        // A direct unload drops the wrapper too: the next load gets a counted one.
+        assertTrue(u.unloadTexture());
+        assertEquals(0, BGLTexture.loadTexture(bitmap).getRefCount());
     }
 
     @Test

@@ -24,17 +24,18 @@ public class VPCustomizedRelativeLayout extends RelativeLayout {
   
   public VPCustomizedRelativeLayout(Context context) {
     super(context);
+    makePaintRelated();
   }
   
   public VPCustomizedRelativeLayout(Context context, AttributeSet attrs) {
     super(context, attrs);
-    // Inflation from XML uses this constructor, and it is the only one that creates the paint
-    // onDraw uses.
+    // Inflation from XML uses this constructor. Every constructor creates the paint onDraw uses.
     makePaintRelated();
   }
   
   public VPCustomizedRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+    makePaintRelated();
   }
   
   private void makePaintRelated() {

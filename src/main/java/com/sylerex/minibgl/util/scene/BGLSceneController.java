@@ -161,7 +161,7 @@ public abstract class BGLSceneController extends BGLBaseController{
 		} else if (!wasTouchHandled) {
 			return onTouchEvent(event);
 		}
-		return false;
+		return wasTouchHandled;
 	}
 
 	private boolean dispatchToVisibleImages(MotionEvent event){

@@ -14,7 +14,7 @@ public class BGLSceneSurfaceView extends MiniBGLSurfaceView{
 	/**
 	 * A weak reference, so the view does not keep the renderer alive. Every use checks for null.
 	 */
-	private WeakReference<BGLScenesRender> mRender;
+	private volatile WeakReference<BGLScenesRender> mRender;
 	private Context mContext;
 	
 	public BGLSceneSurfaceView(Context context) {

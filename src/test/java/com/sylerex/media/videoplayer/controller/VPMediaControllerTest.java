@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -115,6 +117,17 @@ public class VPMediaControllerTest {
         click(R.id.playpause);
         assertTrue(mPlayer.isPlaying());
         assertEquals(R.drawable.btn_pause, iconOf(R.id.playpause));
+    }
+
+    @Test
+    public void controllerMadeInCodeDrawsItsTimeText() {
+        for (VPCustomizedRelativeLayout view : new VPCustomizedRelativeLayout[] {
+                new VPCustomizedRelativeLayout(mActivity), new VPCustomizedRelativeLayout(mActivity, null, 0)}) {
+            view.layout(0, 0, 330, 330);
+            Bitmap bitmap = Bitmap.createBitmap(330, 330, Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            assertFalse(bitmap.sameAs(Bitmap.createBitmap(330, 330, Bitmap.Config.ARGB_8888)));
+        }
     }
 
     @Test

@@ -146,6 +146,11 @@ public class BGLSceneControllerTest {
         touch(view, 460, 240, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
         touch(view, 780, 20, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE);
         expect("image0", "image1", "near0", "near2", "near1", "scene0", "scene2");
+        // A touch-down that an object takes is reported as handled.
+        long t = SystemClock.uptimeMillis();
+        assertTrue(sScene.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 460, 240, 0)));
+        sScene.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 460, 240, 0));
+        expect("near0", "near1");
 
         view.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(1);
