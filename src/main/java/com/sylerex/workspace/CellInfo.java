@@ -186,7 +186,7 @@ public final class CellInfo implements ContextMenu.ContextMenuInfo {
 				break;
 			}
 		}
-		for (int i = 0; i < vacantCellCount; i++) {
+		for (int i = 0; !found && i < vacantCellCount; i++) {
 			final VacantCell cell = vacantCells.get(i);
 			if (cell.spanX >= spanX && cell.spanY >= spanY) {
 				cellXY[0] = cell.cellX;
@@ -273,7 +273,7 @@ public final class CellInfo implements ContextMenu.ContextMenuInfo {
 	public boolean findCellForSpan(final int[] cellXY, final int spanX, final int spanY, final boolean clearOnFailure) {
 		boolean found = false;
 
-		for(int i = 0; i<mVerticalCellCount; i++) {
+		for(int i = 0; !found && i<mVerticalCellCount; i++) {
 			final ArrayList<VacantCell> vacantCells = this.vacantCells[i];
 			final int vacantCellCount = vacantCells.size();
 			// This item's own span, when large enough, counts as a hit at its own cellX/cellY.

@@ -65,12 +65,16 @@ public abstract class CellWidget extends AbstractWidget {
 	}
 
 	/**
-	 * Every call starts a new background thread and rebinds mNonUiHandler to it. mInflateCount
-	 * counts these calls.
+	 * Every call quits the background thread of the call before, starts a new one and rebinds
+	 * mNonUiHandler to it. mInflateCount counts these calls.
 	 */
 	public void onWidgetCreated (View view) {
 		mWidgetView = view ;
 		mInflateCount++ ;
+
+		if (mLooper != null) {
+			mLooper.quit();
+		}
 
 	    mHandlerThread = new HandlerThread(getClass().getName(), Process.THREAD_PRIORITY_BACKGROUND);
         mHandlerThread.start();

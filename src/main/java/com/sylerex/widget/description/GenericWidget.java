@@ -418,6 +418,7 @@ public abstract class GenericWidget extends AbstractWidget implements BGTDropTar
 
                         performClick();
                    }
+                    mPrivateFlags &= ~PRESSED;
                }
 	        	break;
 	        case 2:
@@ -440,8 +441,10 @@ public abstract class GenericWidget extends AbstractWidget implements BGTDropTar
                 }
                 break;
 	        case 8:
-	        	// The pending long-press check stays queued, but it finds isPressed false and does
-	        	// nothing.
+	        	// The pending long-press check is removed, so it cannot fire for a later press.
+	        	if (mPendingCheckForLongPress != null) {
+	        	    removeCallbacks(mPendingCheckForLongPress);
+	        	}
 	        	mPrivateFlags &= ~PRESSED;
 	        	break;
 	        default:

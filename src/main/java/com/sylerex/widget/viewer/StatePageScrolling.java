@@ -51,7 +51,7 @@ public class StatePageScrolling extends State{
 		}else{ //state dw page scrolling
 			//move target position by page in opposite direction
 			m_vTarget.setXYZ(m_vSource.getX(), m_vSource.getY(), m_vSource.getZ() + PAGE_MOVEMENT);
-			if(mOwner.ifOnUpperBoundary(m_vSource)){ //already the first page
+			if(mOwner.ifOnLowerBoundary(m_vSource)){ //already the last page
 				m_iStateType = STATETYPE_RUN1; //don't need repositioning
 			}else{
 				//update the first camera item for next page

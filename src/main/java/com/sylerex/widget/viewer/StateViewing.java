@@ -305,6 +305,9 @@ public class StateViewing extends State{
 							if(fixVelocity(vVec)){
 								//transfer to new velocity
 								m_VecVelocity.setXYZ(vVec.getX(), vVec.getY(), vVec.getZ());
+							}else {
+								//too slow for a single control, reposition to nearest section
+								mOwner.changeState(new StateFixedPositioning(mOwner));
 							}
 						}else {
 							//translation is too short, consider it as a zero move

@@ -338,6 +338,7 @@ public class Viewer  {
 
 	public boolean insertItemByIndex(Item item, int iList) {
 		if (item.mB3D.getHandle() == 0 || iList >= mVecItemList.size()) return false;
+		if (0 != MiniBgl.bglBindObjectToWorld(item.mB3D, mhWorld)) return false;
 		
 		mVecItemList.get(iList).add(item);
 		doReposition();
@@ -348,6 +349,7 @@ public class Viewer  {
 	public boolean insertItemByIndex(Item item, int iList, int iItem) {
 		if (item.mB3D.getHandle() == 0 || iList >= mVecItemList.size()) return false;
 		if (iItem > mVecItemList.get(iList).size()) return false;
+		if (0 != MiniBgl.bglBindObjectToWorld(item.mB3D, mhWorld)) return false;
 		mVecItemList.get(iList).add(iItem, item);
 		doReposition();
 		setKeyframeByObjectType();
@@ -610,7 +612,12 @@ public class Viewer  {
 			boolean bRet = positionToItem(mFirttCameraItem.getValue(), iList, iItem);
 			if (bRet == false)
 				Log.d(TAG, "getFirstCameraItem >> internal index supposed to be always correct");
-			Item p = mVecItemList.get(iList.getValue()).get(iItem.getValue());
+			else {
+				Item p = mVecItemList.get(iList.getValue()).get(iItem.getValue());
+				pItem.mIsTitle = p.mIsTitle;
+				pItem.mB3D = p.mB3D;
+				pItem.mParam = p.mParam;
+			}
 		}
 		if (pIndex != null)
 			pIndex.setValue(mFirttCameraItem.getValue());
@@ -821,7 +828,7 @@ public class Viewer  {
 	  // Example with defaults: 14 slots used gives nMod 2 and nRowBack 2, so 14 - 2 - 8 = 4, and
 	  // rows 1 to 3 cover slots 4 to 15. 5 slots gives 5 - 5 - 4 = -4, which is clamped to 0. An
 	  // exact multiple such as 12 goes to the else branch and gives 0. With no items that branch
-	  // gives -12, because only the nMod > 0 branch clamps at zero.
+	  // gives -12, which is clamped to 0 as well.
 	  int nMod = iNextPos % ( mInitData.mItemCountPerRow * mInitData.mRowCountCameraTake );	  
 	  if (nMod > 0) {
 		  int nRowBack = mInitData.mRowCountCameraTake - ((nMod / mInitData.mItemCountPerRow) + 1);		  
@@ -831,6 +838,8 @@ public class Viewer  {
 	  }
 	  else {
 		  iNextPos = iNextPos - ( mInitData.mItemCountPerRow * mInitData.mRowCountCameraTake );
+	    if (iNextPos < 0)
+	      iNextPos = 0;
 	  }
 	  return iNextPos;
 	}
@@ -978,7 +987,7 @@ public class Viewer  {
 			return false;
 	}
 
-	private boolean ifOnLowerBoundary(BglVector vPos) {
+	public boolean ifOnLowerBoundary(BglVector vPos) {
 		if (vPos == null) return false;
 		int fxError = MiniBgl.EGL_FixedFromFloat(0.1f);
 		if (Math.abs(vPos.getZ() - getLowerBoundary()) < fxError)

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
@@ -51,6 +52,10 @@ public class CellWidgetTest {
     public void messagesRunOnTheWorkerThreadUntilRemoved() throws Exception {
         Cell cell = new Cell(RuntimeEnvironment.getApplication());
         cell.onWidgetCreated(null);
+        HandlerThread first = cell.mHandlerThread;
+        cell.onWidgetCreated(null);
+        first.join(5000);
+        assertFalse(first.isAlive());
         cell.postMessage(1, null);
         assertEquals("1 " + Cell.class.getName(), cell.mLog.poll(5, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();

@@ -85,6 +85,7 @@ public class GenericWidgetTest {
         mBox.mouseEvent(12, 10, PureShellInterface.ST_MOUSEMOVE);
         mBox.mouseEvent(12, 10, PureShellInterface.ST_MOUSEUP);
         assertEquals("[click]", mBox.mLog.toString());
+        assertFalse(mBox.isPressed());
         idle(ViewConfiguration.getLongPressTimeout());
         assertEquals("[click]", mBox.mLog.toString());
 
@@ -92,6 +93,7 @@ public class GenericWidgetTest {
         idle(ViewConfiguration.getLongPressTimeout());
         mBox.mouseEvent(10, 10, PureShellInterface.ST_MOUSEUP);
         assertEquals("[click, long]", mBox.mLog.toString());
+        assertFalse(mBox.isPressed());
 
         mBox.mConsumeLongClick = false;
         mBox.mouseEvent(10, 10, PureShellInterface.ST_MOUSEDOWN);

@@ -181,4 +181,65 @@ public class ViewerTest {
         assertEquals(3, runStates());
         assertEquals(-2 * ROW, atZ(), 0.001f);
     }
+
+    @Test
+    public void anEmptyViewerLooksAtRowZeroAndFillsTheFirstItemOnceItHasOne() {
+        mViewer.clearAll();
+        assertEquals(0f, atZ(), 0f);
+        Item first = new Item();
+        BglInt index = new BglInt(-1);
+        assertTrue(mViewer.getFirstCameraItem(first, index));
+        assertEquals(0, index.getValue());
+        Item[] a = items(8);
+        mViewer.getFirstCameraItem(first, index);
+        assertSame(a[0].mB3D, first.mB3D);
+    }
+
+    @Test
+    public void anItemInsertedByIndexIsBoundToTheShownWorld() {
+        items(2);
+        Item[] b = new Item[2];
+        for (int i = 0; i < 2; i++) {
+            b[i] = new Item();
+            b[i].mB3D = new BGLObject(new BGLWorld(false), "4video.b3d", true);
+        }
+        assertTrue(mViewer.insertItemByIndex(b[0], 0));
+        assertTrue(mViewer.insertItemByIndex(b[1], 0, 0));
+        BglInt shown = new BglInt();
+        for (Item it : b) {
+            MiniBgl.bglGetObjectVisibility(it.mB3D, shown);
+            assertEquals(1, shown.getValue());
+        }
+    }
+
+    @Test
+    public void aSlowReleaseAfterADragStillSnapsToARow() throws Exception {
+        items(8);
+        items(8);
+        items(8);
+        mViewer.setViewType(3, null);
+        mViewer.mouseEvent(400, 400, 1);
+        mViewer.mouseEvent(400, 380, 2);
+        mViewer.mouseEvent(400, 330, 2);
+        Thread.sleep(mViewer.getInitData().mSecFlick + 50);
+        mViewer.mouseEvent(400, 331, 2);
+        mViewer.mouseEvent(400, 330, 0);
+        runStates();
+        float rows = -atZ() / ROW;
+        assertEquals(Math.round(rows), rows, 0.01f);
+    }
+
+    @Test
+    public void aPageDownFromTheUpperBoundaryAdvances() {
+        items(8);
+        items(8);
+        items(8);
+        mViewer.setViewType(3, null);
+        mViewer.setViewType(6, 7);
+        runStates();
+        assertEquals(2 * ROW, atZ(), 0.001f);
+        mViewer.setViewType(6, 8);
+        runStates();
+        assertEquals(-ROW, atZ(), 0.001f);
+    }
 }
