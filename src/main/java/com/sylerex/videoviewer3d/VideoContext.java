@@ -73,6 +73,9 @@ public class VideoContext {
             return;
         }
         Log.d(TAG, "1111 flag = " + flag);
-        this.mRootController.systemMessage(flag);
+        // Without a root controller there is none to tell; its own first fetch is still to come.
+        if (this.mRootController != null) {
+            this.mRootController.systemMessage(flag);
+        }
     }
 }

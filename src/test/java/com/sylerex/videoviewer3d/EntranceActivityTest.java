@@ -26,6 +26,7 @@ import com.sylerex.opengles.BglInt;
 import com.sylerex.opengles.BglVector;
 import com.sylerex.opengles.MiniBgl;
 import com.sylerex.standin.MediaStoreProvider;
+import com.sylerex.videoviewer3d.controller.VideoConstants;
 import com.sylerex.videoviewer3d.controller.VideoRootController;
 import com.sylerex.videoviewer3d.data.LoadingThread;
 import com.sylerex.videoviewer3d.data.VideoDataKeeper;
@@ -344,5 +345,61 @@ public class EntranceActivityTest {
         idle(200);
         assertFalse(image.isShown());
         assertFalse(animation.isRunning());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theWallScrolledWithinTheFirstGroupLeavesThatGroupOpenInTheList() throws Exception {
+        for (String name : new String[] {"a", "b", "c", "d"}) clip("Camera/" + name + ".mp4");
+        clip("Movies/m.mp4");
+        clip("Series/s.mp4");
+        start();
+        waitFor(() -> rows().contains("Camera (4)"));
+        // A drag up brings Camera's second row (its fourth clip) to the top of the wall.
+        View surface = mActivity.findViewById(R.id.glview);
+        long now = SystemClock.uptimeMillis();
+        for (int y = 400, action = MotionEvent.ACTION_DOWN; y >= 200; y -= 20, action = MotionEvent.ACTION_MOVE) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 400, y, 0));
+            idle(33);
+        }
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 400, 200, 0));
+        waitFor(() -> root().getViewLoadingManager().getFocusIndex() == 4);
+
+        RuntimeEnvironment.setQualifiers("+port");
+        mController.configurationChange(mActivity.getResources().getConfiguration());
+        waitFor(mList::isShown);
+        assertTrue(mList.isGroupExpanded(0));
+        assertFalse(mList.isGroupExpanded(1));
+    }
+
+    @Test
+    public void aContextUpdateBeforeTheSceneHasARootControllerIsDropped() {
+        EntranceActivity activity = Robolectric.buildActivity(EntranceActivity.class).create().get();
+        VideoContext context = ((VideoRender) ReflectionHelpers.getField(activity, "mRender")).getVideoContext();
+        assertNull(context.getRootController());
+        context.setUpdate(VideoConstants.MSG_STORAGE_STOP_SCAN);
+    }
+
+    @Test
+    public void busyCursorClosedWhileRunningLeavesTheScreenAtItsNextPoll() throws Exception {
+        start();
+        waitFor(() -> shows(R.string.nodata_warning));
+        View cursorLayout = (View) mActivity.findViewById(R.id.fore_cursor).getParent();
+        boolean[] destroyed = {false};
+        BusyCursor cursor = mActivity.getUIController().getBusyCursor();
+        cursor.setListener(new BusyCursor.BusyCursorListener() {
+            public void onStop() {
+            }
+
+            public void onDestroy() {
+                destroyed[0] = true;
+            }
+        });
+        cursor.start();
+        idle(100);
+        endScene();
+        idle(600);
+        assertTrue(destroyed[0]);
+        assertNull(cursorLayout.getParent());
     }
 }

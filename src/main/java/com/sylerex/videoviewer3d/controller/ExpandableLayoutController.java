@@ -57,6 +57,7 @@ public class ExpandableLayoutController implements Animation.AnimationListener, 
         // attaching it. addView below attaches it.
         mRelativeLayout = (RelativeLayout)
                 LayoutInflater.from(mActivity).inflate(parser, mMainLayout, false);
+        parser.close();
         if (mRelativeLayout != null) {
             mListView = (ExpandableListView) mRelativeLayout.findViewById(R.id.expandableview);
             mMainLayout.addView(mRelativeLayout);
@@ -93,12 +94,12 @@ public class ExpandableLayoutController implements Animation.AnimationListener, 
     }
 
     /**
-     * Adds 50 px to the list's top margin, or 60 px when density is not 160. The margin
+     * Adds 50 px to the list's top margin, or 60 px when the density is not 160 dpi. The margin
      * accumulates on each call: starting from 0 it goes 60, then 120.
      */
     public void setLiteLayout() {
         int mode = 0;
-        if (mActivity.getResources().getDisplayMetrics().density != 160) {
+        if (mActivity.getResources().getDisplayMetrics().densityDpi != 160) {
             mode++;
         }
         int enLargeSize = 50;
@@ -172,6 +173,8 @@ public class ExpandableLayoutController implements Animation.AnimationListener, 
     public void startFadeIn(){
         mRelativeLayout.startAnimation(mAlphaFadeIn);
         mIsFadeIn = true;
+        // A fade-out it replaces may not report its end, so its flag is cleared here.
+        mIsFadeOut = false;
     }
 
     public void startFadeOut() {

@@ -134,6 +134,7 @@ public class UIController {
 
 		mNoData = (RelativeLayout)
 	               LayoutInflater.from(mActivity).inflate(parser, mMainLayout, false);
+		parser.close();
 		// Hidden until showNodata is called.
 		mNoData.setVisibility(View.GONE);
 		mMainLayout.addView(mNoData);
@@ -144,6 +145,7 @@ public class UIController {
 
 		mUIController = (RelativeLayout)
 	               LayoutInflater.from(mActivity).inflate(parser, mMainLayout, false);
+		parser.close();
 		if(mUIController != null){
 			mBackButton = (BgtButton) mUIController.findViewById(R.id.backicon);
 			mBackButton.setListDrawable(

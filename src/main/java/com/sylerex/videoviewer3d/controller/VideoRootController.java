@@ -201,10 +201,13 @@ public class VideoRootController extends BGLSceneController implements EventHand
 			}
 			break;
 		case 37126: // flip animation finished
-			if (mPlayFilename != null && !mIsPlayVideo) {
-				mIsPlayVideo = true;
-				playVideo(mPlayFilename); // 播放影片
-				mPlayFilename = null;
+			// The UI handler takes the same message; the lock keeps the two from both playing.
+			synchronized (mLock) {
+				if (mPlayFilename != null && !mIsPlayVideo) {
+					mIsPlayVideo = true;
+					playVideo(mPlayFilename); // 播放影片
+					mPlayFilename = null;
+				}
 			}
 
 			// Returns to idle 750 ms later. The idle handler resumes loading and clears
@@ -259,16 +262,16 @@ public class VideoRootController extends BGLSceneController implements EventHand
 			if (mGroupNameList.size() == 1) {
 				iGroup = 0;
 			} else {
-				// Picks the first recorded start index that is not below focus. If focus lies past
-				// every entry, iGroup stays -1 and the method returns without touching the list.
+				// Picks the group before the first recorded start index above focus. If focus lies
+				// past every entry, iGroup stays -1 and the method returns without touching the list.
 				for (int i = 0; i < mGroupFirstIndexList.size(); i++) {
-					if (focus <= mGroupFirstIndexList.get(i)) {
-						iGroup = i;
+					if (focus < mGroupFirstIndexList.get(i)) {
+						iGroup = i - 1;
 						break;
 					}
 				}
-				// The list has one more entry than there are groups, so a match on the last entry
-				// is clamped to the last group.
+				// The list has one more entry than there are groups, so iGroup is at most the last
+				// group; the clamp keeps it there.
 				if (iGroup >= mGroupNameList.size()) {
 					iGroup = mGroupNameList.size() - 1;
 				}
@@ -384,9 +387,11 @@ public class VideoRootController extends BGLSceneController implements EventHand
 				updateExpandableView();
 				break;
 			case 37126: // flip animation finished; falls through to remove the child click listener
-				if (mPlayFilename != null) {
-					playVideo(mPlayFilename);
-					mPlayFilename = null;
+				synchronized (mLock) {
+					if (mPlayFilename != null) {
+						playVideo(mPlayFilename);
+						mPlayFilename = null;
+					}
 				}
 			// Removes the child click listener so no second play starts from the list.
 			case 36868:
@@ -830,10 +835,11 @@ public class VideoRootController extends BGLSceneController implements EventHand
 
 	@Override
 	public void onSceneDestroy() {
-		// Set first so that any message still arriving is ignored. Queued messages are removed
-		// before the fields below are nulled.
+		// Set first so that any message still arriving is ignored. Queued messages, those forwarded
+		// to the UI handler too, are removed before the fields below are nulled.
 		mIsSceneDestroy = true;
 		getHandler().removeMessages();	
+		mUIHandler.removeCallbacksAndMessages(null);
 		if (mDataKeeper != null) {
 			mDataKeeper.release();
 			mDataKeeper.interrupt();
@@ -1207,8 +1213,8 @@ public class VideoRootController extends BGLSceneController implements EventHand
 		.getPackedPositionForGroup(index);
 		int flatPosition = mListView
 		.getFlatListPosition(packedPosition);
-		// Selection is only applied when a child view exists at that index.
-		if (mListView.getChildAt(flatPosition) != null) {
+		// Selection is only applied when that row is on screen.
+		if (mListView.getChildAt(flatPosition - mListView.getFirstVisiblePosition()) != null) {
 			mListView.setSelection(flatPosition);
 		}
 	}

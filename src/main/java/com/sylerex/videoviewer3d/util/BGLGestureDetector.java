@@ -263,6 +263,7 @@ public class BGLGestureDetector {
 
 			mLastMotionX = x;
 			mLastMotionY = y;
+			if (mCurrentDownEvent != null) mCurrentDownEvent.recycle();
 			mCurrentDownEvent = MotionEvent.obtain(ev);
 			mAlwaysInTapRegion = true;
 			mAlwaysInBiggerTapRegion = true;
@@ -364,7 +365,9 @@ public class BGLGestureDetector {
 					handled = mListener.onFling(camera, mCurrentDownEvent, currentUpEvent, velocityX, velocityY);
 				}
 			}
+			currentUpEvent.recycle();
 			// Read by isConsideredDoubleTap on the next down.
+			if (mPreviousUpEvent != null) mPreviousUpEvent.recycle();
 			mPreviousUpEvent = MotionEvent.obtain(ev);
 			mVelocityTracker.recycle();
 			mVelocityTracker = null;

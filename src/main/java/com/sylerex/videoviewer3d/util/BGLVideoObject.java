@@ -66,12 +66,12 @@ public class BGLVideoObject extends BGLObject {
 	
 	public void restoreResource() {
 		
-		// Any non-null name is rendered here, including "dummy".
-		if(mGroupName != null) {
+		// As in setGroupName, a null name or "dummy" builds no texture.
+		if(mGroupName != null && !mGroupName.equalsIgnoreCase("dummy")) {
 			createGroupTexture();
 		} else {
-			// Entries without a group name get a gray 128x128 bitmap, and the unsupported flag is
-			// cleared.
+			// Entries without a group name, or with "dummy", get a gray 128x128 bitmap, and the
+			// unsupported flag is cleared.
 			setBitmap(VideoRootController.getGrayColorBitmap(128, 128));
 			setIsUnsupportFormat(false);
 		}

@@ -55,5 +55,6 @@ public class BgtButton extends Button {
 	public void setPosition(final int x, final int y) {
 		mMarginParams.setMargins(x, y, 0, 0);
 		mParam.setMargins(x, y, 0, 0);
+		requestLayout();
 	}
 }

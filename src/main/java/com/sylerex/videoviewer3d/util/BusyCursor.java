@@ -89,8 +89,9 @@ public class BusyCursor implements  Handler.Callback  {
 		{
 			isStop = false;
 			setVisible(true);
-			// The first poll is queued here, and each poll queues the next while running, so a
-			// stop() request takes effect within about 600 ms.
+			// The first poll is queued here, replacing any still pending, and each poll queues the
+			// next while running, so a stop() request takes effect within about 600 ms.
+			mHandler.removeMessages(CHECK_RESTART);
 			mHandler.sendEmptyMessageDelayed(CHECK_RESTART, 600);
 			mAnimationDrawable.start();
 			mStartTime = System.currentTimeMillis();
@@ -132,6 +133,7 @@ public class BusyCursor implements  Handler.Callback  {
 			// attachToRoot is false so inflate returns the RelativeLayout itself, which is then
 			// added explicitly. With true it would return mMainLayout and the cast would fail.
 			mRootLayout = (RelativeLayout)inflater.inflate(p,mMainLayout,false);
+			p.close();
 			mMainLayout.addView(mRootLayout);
 			//Animation loading
 			mAnimationDrawable = (AnimationDrawable )mResource.getDrawable(R.drawable.busycursor);
@@ -148,16 +150,19 @@ public class BusyCursor implements  Handler.Callback  {
 	
 	public void	destroy()
 	{
-		mHandler.removeMessages(CHECK_RESTART);
 		if(mRootLayout!=null)
 		{
+			// The terminator keeps its own references, since the fields are cleared below.
+			final FrameLayout mainLayout = mMainLayout;
+			final RelativeLayout rootLayout = mRootLayout;
+			final BusyCursorListener listener = mListener;
 			mTerminator = new Runnable(){
 
 				@Override
 				public void run() {
 					mTerminator = null;
-					mMainLayout.removeView(mRootLayout);
-					if(mListener!=null) mListener.onDestroy();
+					mainLayout.removeView(rootLayout);
+					if(listener!=null) listener.onDestroy();
 				}
 			};
 			
@@ -165,7 +170,8 @@ public class BusyCursor implements  Handler.Callback  {
 			if(!mAnimationDrawable.isRunning())
 			{
 				// When the drawable has already stopped, the view is removed and onDestroy fires
-				// right here.
+				// right here. Otherwise the pending poll runs the terminator.
+				mHandler.removeMessages(CHECK_RESTART);
 				mTerminator.run();
 				mTerminator = null;
 			}

@@ -37,6 +37,9 @@ public class FlipTransitionTest {
         BGLVideoObject video = new BGLVideoObject(mWorld, "4video.b3d", true);
         video.setGroupName("dummy");
         assertFalse(video.getLoaded());
+        video.restoreResource();
+        assertFalse(video.getLoaded());
+        assertEquals(128, height(video, "video"));
         video.setGroupName(null);
         video.setBitmap(Bitmap.createBitmap(96, 54, Bitmap.Config.RGB_565));
         assertEquals(54, height(video, "video"));

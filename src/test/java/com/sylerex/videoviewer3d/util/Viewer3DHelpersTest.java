@@ -3,11 +3,13 @@ package com.sylerex.videoviewer3d.util;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.widget.RelativeLayout;
 
 import com.sylerex.minibgl.util.*;
 import com.sylerex.opengles.*;
@@ -19,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -172,5 +175,20 @@ public class Viewer3DHelpersTest {
                 .getMax().asBglVector();
         assertEquals(100f, max.getX() / 65536f, 0.01f);
         assertEquals(56.22f, max.getY() / 65536f, 0.01f);
+    }
+
+    @Test
+    public void buttonMovesWhenPlacedAgain() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RelativeLayout layout = new RelativeLayout(activity);
+        BgtButton button = new BgtButton(activity, 10, 20, 50, 30);
+        layout.addView(button);
+        activity.setContentView(layout);
+        idle(100);
+        assertEquals(20, button.getTop());
+        button.setPosition(40, 60);
+        idle(100);
+        assertEquals(40, button.getLeft());
+        assertEquals(60, button.getTop());
     }
 }
