@@ -57,7 +57,7 @@ public class BglBitmapKeeper {
         if (mRunnableQueue.containsKey(id)) {
 			ThumbnailRunnable tr;
  			tr = mRunnableQueue.remove(id);
-			long packedPosition = (Long) tr.getTag();
+			Object packedPosition = tr.getTag();
 			VideoDataHelper.VideoData data;
 			data = tr.getData();
 			if (data != null)

@@ -441,7 +441,8 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
 				}	
                 // A visible VideoItemView gets the bitmap at once. A visible row of another kind
                 // (for example a group header now in that slot) drops the result. A row that is
-                // off screen only caches it, and it is shown on the next bind.
+                // off screen only caches it, within the same limit as onFinished, and it is shown
+                // on the next bind.
                 if (view != null) {
 				    if (view instanceof VideoItemView) {
 				        VideoItemView itemView = (VideoItemView) view;
@@ -449,8 +450,10 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
                     } else {
 					    tr.destroy();
 				    }
-            	} else {
+            	} else if (mBitmapKeeper != null && mBitmapKeeper.getBitmapCount() <= MAX_CACHE) {
 				    addToQueue(tr); 
+				} else {
+				    tr.destroy();
 				}
             } else {
             	r.destroy();

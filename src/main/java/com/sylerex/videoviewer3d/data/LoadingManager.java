@@ -161,7 +161,7 @@ public class LoadingManager {
             index1 = 0;
             index2 = list.size();
         } else {
-            index1 = 0;
+            index1 = startIndex;
             index2 = endIndex + 1;
         }
 
@@ -202,15 +202,15 @@ public class LoadingManager {
         ArrayList<Item> firstlist = mItemList.get(listIndex1);
         ArrayList<Item> lastlist = mItemList.get(listIndex2);
 
-        // When both ends fall in one list these two calls overlap. The id check in
-        // addRunableFromItemList keeps each item queued once.
-        addRunableFromItemList(firstlist, itemIndex1, firstlist.size() - 1);
+        // When both ends fall in one list, both calls load just the range between them, as in
+        // unloadItems. The id check in addRunableFromItemList keeps each item queued once.
+        addRunableFromItemList(firstlist, itemIndex1, listIndex1 == listIndex2 ? itemIndex2 : firstlist.size() - 1);
 
         for (int i = listIndex1 + 1; i < listIndex2; i++) {
             addRunableFromItemList(mItemList.get(i), LISTALL_FLAG, LISTALL_FLAG);
         }
 
-        addRunableFromItemList(lastlist, 0, itemIndex2);
+        addRunableFromItemList(lastlist, listIndex1 == listIndex2 ? itemIndex1 : 0, itemIndex2);
     }
 
     /**

@@ -298,10 +298,12 @@ public class LoadingThread extends Thread {
      */
     private void enterPauseState() {
         // Pausing waits on this thread object, not on the queue, and toRunningState notifies it.
-        // isRunning returns to true however the wait ends.
+        // A task added since the pause was marked is already queued, and its notify came before
+        // this wait, so the thread then does not wait. isRunning returns to true either way.
         synchronized (this) {
             try {
-                wait();
+                if (mRunnablelist.isEmpty())
+                    wait();
             } catch (InterruptedException e) {
                 isShutdown = true;
             }

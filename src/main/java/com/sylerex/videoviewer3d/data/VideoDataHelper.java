@@ -55,8 +55,7 @@ public class VideoDataHelper
 
 
 	/**
-	 * Two non-null names are ordered by case-sensitive String.compareTo. A null on either side
-	 * returns -1.
+	 * Two non-null names are ordered by case-sensitive String.compareTo. A null name comes first.
 	 */
 	private Comparator<String> mNameComparator = new Comparator<String>(){
 
@@ -66,12 +65,13 @@ public class VideoDataHelper
 			{
 				return object1.compareTo(object2);
 			}
-			return -1;
+			return object1 == null ? (object2 == null ? 0 : -1) : 1;
 		}
 	};
 
 	/**
-	 * Titles compare ignoring case. A null video or null title on either side returns -1.
+	 * Titles compare ignoring case, and a null title comes first. A null video on either side
+	 * returns -1.
 	 */
 	private Comparator<VideoData> mListComparator = new Comparator<VideoData>(){
 
@@ -85,7 +85,7 @@ public class VideoDataHelper
 			String title2 = object2.mTitle;
 			if( title1 == null || title2 == null)
 			{
-				return -1;
+				return title1 == null ? (title2 == null ? 0 : -1) : 1;
 			}else{
 				return object1.mTitle.compareToIgnoreCase(object2.mTitle);
 			}
@@ -187,6 +187,8 @@ public class VideoDataHelper
 					break;
 				}
 			}
+		}else if(c != null){
+			c.close();
 		}
 
 		if(isCancel == false && mIsDestroyed == false)
@@ -247,7 +249,7 @@ public class VideoDataHelper
 
 		/** store size of video */
 		index = c.getColumnIndex(SIZE);
-		int size = c.getInt(index);
+		long size = c.getLong(index);
 		video.mSize = size;
 
 		/** store mime type of video */
@@ -352,7 +354,7 @@ public class VideoDataHelper
 	{
 		public int mWidth;
 		public int mHeight;
-		public int mSize;
+		public long mSize;
 		public int mBucketID = 0;
 
 		public boolean mIsUnSupport = false;

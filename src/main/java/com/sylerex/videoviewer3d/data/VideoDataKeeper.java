@@ -72,10 +72,11 @@ public class VideoDataKeeper extends Thread{
 	public void run(){
 		if(isInterrupted() == false){
 				mIsSuccess = false;
-				mVideoDataHelper = new VideoDataHelper(mContext);
-				if(mVideoDataHelper.fetchAllData(mIsBreak) == true){
-					mGroupNameList = mVideoDataHelper.getGroupNameList();
-					mDataList = mVideoDataHelper.getGroupDataList();
+				// A local reference, since setCancel on another thread nulls the field.
+				VideoDataHelper helper = mVideoDataHelper = new VideoDataHelper(mContext);
+				if(helper.fetchAllData(mIsBreak) == true){
+					mGroupNameList = helper.getGroupNameList();
+					mDataList = helper.getGroupDataList();
 					mIsSuccess = true;
 					onFinish();
 				}else{
@@ -85,8 +86,8 @@ public class VideoDataKeeper extends Thread{
 	}
 	
 	/**
-	 * Nothing is posted after a cancel. A failed fetch still notifies, and the getters then return
-	 * null.
+	 * Nothing is posted after a cancel, and a post that runs after release reports nothing. A
+	 * failed fetch still notifies, and the getters then return null.
 	 */
 	public void onFinish(){
 		if(mIsBreak == false){
@@ -95,7 +96,9 @@ public class VideoDataKeeper extends Thread{
 
 					@Override
 					public void run() {
-						mListener.onRunFinish();
+						if(mListener != null){
+							mListener.onRunFinish();
+						}
 					}
 				});
 			}
@@ -104,7 +107,9 @@ public class VideoDataKeeper extends Thread{
 
 					@Override
 					public void run() {
-						mListener.onRunFinish();
+						if(mListener != null){
+							mListener.onRunFinish();
+						}
 					}
 				});
 			}
