@@ -202,15 +202,17 @@ public class LoadingManager {
         ArrayList<Item> firstlist = mItemList.get(listIndex1);
         ArrayList<Item> lastlist = mItemList.get(listIndex2);
 
-        // When both ends fall in one list, both calls load just the range between them, as in
-        // unloadItems. The id check in addRunableFromItemList keeps each item queued once.
+        // When both ends fall in one list, only the range between them is loaded, as in
+        // unloadItems.
         addRunableFromItemList(firstlist, itemIndex1, listIndex1 == listIndex2 ? itemIndex2 : firstlist.size() - 1);
 
         for (int i = listIndex1 + 1; i < listIndex2; i++) {
             addRunableFromItemList(mItemList.get(i), LISTALL_FLAG, LISTALL_FLAG);
         }
 
-        addRunableFromItemList(lastlist, listIndex1 == listIndex2 ? itemIndex1 : 0, itemIndex2);
+        if (listIndex1 != listIndex2) {
+            addRunableFromItemList(lastlist, 0, itemIndex2);
+        }
     }
 
     /**
