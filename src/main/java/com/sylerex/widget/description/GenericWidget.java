@@ -387,7 +387,7 @@ public abstract class GenericWidget extends AbstractWidget implements BGTDropTar
 		return 0;
 	}
 	
-	// state: 0 = pen up, 1 = pen down, 2 = pen move, 8 = cancel
+	// state: ST_MOUSEUP, ST_MOUSEDOWN, ST_MOUSEMOVE or ST_MOUSEABORT (cancel)
 	public void mouseEvent(int x, int y, int state) {
 		int viewFlags = mViewFlags;
 		// Disabled widgets ignore all events, and so do widgets that are neither clickable nor
@@ -397,7 +397,7 @@ public abstract class GenericWidget extends AbstractWidget implements BGTDropTar
 		}
 		if ((viewFlags & CLICKABLE) == CLICKABLE || (viewFlags & LONG_CLICKABLE) == LONG_CLICKABLE) {
 	        switch (state) {
-	        case 1 :
+	        case PureShellInterface.ST_MOUSEDOWN :
 	        	mLastMotionX = x;
 	            mLastMotionY = y;
 	        	mPrivateFlags |= PRESSED;
@@ -405,7 +405,7 @@ public abstract class GenericWidget extends AbstractWidget implements BGTDropTar
                        postCheckForLongClick();
                    }
 	        	break;
-	        case 0 :
+	        case PureShellInterface.ST_MOUSEUP :
 	        	// The click runs on the caller's thread, but the long click runs on the main
 	        	// thread.
 	        	if ((mPrivateFlags & PRESSED) != 0) {
@@ -421,7 +421,7 @@ public abstract class GenericWidget extends AbstractWidget implements BGTDropTar
                     mPrivateFlags &= ~PRESSED;
                }
 	        	break;
-	        case 2:
+	        case PureShellInterface.ST_MOUSEMOVE:
 	            // Example: slop 16 and a 20 px move in x clear PRESSED. A later pen up then does
 	            // nothing.
 	            final int xDiff = (int) Math.abs(x - mLastMotionX);
@@ -440,7 +440,7 @@ public abstract class GenericWidget extends AbstractWidget implements BGTDropTar
                     }
                 }
                 break;
-	        case 8:
+	        case PureShellInterface.ST_MOUSEABORT:
 	        	// The pending long-press check is removed, so it cannot fire for a later press.
 	        	if (mPendingCheckForLongPress != null) {
 	        	    removeCallbacks(mPendingCheckForLongPress);
