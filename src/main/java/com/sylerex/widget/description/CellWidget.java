@@ -34,8 +34,8 @@ public abstract class CellWidget extends AbstractWidget {
 
 	@Override
 	public int getType () {
-		// 2 marks cell widgets; GenericWidget returns 1.
-		return 2 ;
+		// WIDGET_TYPE_CELL marks cell widgets; GenericWidget returns WIDGET_TYPE_HOME.
+		return WIDGET_TYPE_CELL ;
 	}
 
 	public View getWidgetView() {

@@ -76,7 +76,7 @@ public abstract class GenericWidget extends AbstractWidget implements BGTDropTar
 	}
 
 	public int getType () {
-		return 1 ;
+		return WIDGET_TYPE_HOME ;
 	}
 
 	public int getCellSpanX () {
