@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.sylerex.widget.description.PureWidgetInterface;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -155,10 +154,9 @@ public final class CellInfo implements ContextMenu.ContextMenuInfo {
 			return;
 		}
 
-		final int[] dimensions = new int[] { xCount, yCount };
 		// The grid is indexed [x][y], while occupied is row-major. With xCount 4, cell (1,2) is
 		// read from index 2*4+1 = 9, so occupied needs at least xCount*yCount entries.
-		final boolean[][] grid = (boolean[][]) Array.newInstance(Boolean.TYPE, dimensions);
+		final boolean[][] grid = new boolean[xCount][yCount];
 
 		for (int y = 0; y < yCount; y++) {
 			for (int x = 0; x < xCount; x++) {
