@@ -205,16 +205,14 @@ public final class CellInfo implements ContextMenu.ContextMenuInfo {
 		boolean found = false;
 		if (reverse) {
 			for(int i = toX; i>=fromX;i--) {
-				final ArrayList<VacantCell> vacantCells = this.vacantCells[i];
-				found = findCellForList(cellXY, spanX, spanY, vacantCells);
+				found = findCellForList(cellXY, spanX, spanY, vacantCells[i]);
 				if (found) {
 					break;
 				}
 			}
 		}else {
 			for(int i = fromX; i <= toX; i++) {
-				final ArrayList<VacantCell> vacantCells = this.vacantCells[i];
-				found = findCellForList(cellXY, spanX, spanY, vacantCells);
+				found = findCellForList(cellXY, spanX, spanY, vacantCells[i]);
 				if (found) {
 					break;
 				}
