@@ -37,8 +37,8 @@ public abstract class BGLSceneController extends BGLBaseController{
 
 		@Override
 		public void handleMessage(BGLMessage msg) {
-			// messages with what == -3 are not forwarded to the controller
-			if (msg.what != -3) {
+			// messages with what == SceneEvent.EVENT_IDENTIFIER are not forwarded to the controller
+			if (msg.what != SceneEvent.EVENT_IDENTIFIER) {
 				BGLSceneController.this.handleMessage(msg);
 			}
 		}
