@@ -37,14 +37,14 @@ public class SceneEvent extends ControllerEvent
 
 	/**
 	 * Hides ControllerEvent.obtain so that SceneEvent.obtain() draws from this class's own pool;
-	 * obtain_2 returns the concrete type.
+	 * obtainSceneEvent returns the concrete type.
 	 */
 	public static ControllerEvent obtain()
 	{
-		return obtain_2();
+		return obtainSceneEvent();
 	}
 	
-	public static SceneEvent obtain_2()
+	public static SceneEvent obtainSceneEvent()
 	{
 		synchronized (sPoolSync)
 		{

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class SceneEventTest {
     @Test
     public void poolsReuseClearedEventsUpToTen() {
-        SceneEvent s = SceneEvent.obtain_2();
+        SceneEvent s = SceneEvent.obtainSceneEvent();
         s.duration = 3;
         s.target = e -> { };
         s.recycle();
