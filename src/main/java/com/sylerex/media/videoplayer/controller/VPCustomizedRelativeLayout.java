@@ -20,7 +20,7 @@ public class VPCustomizedRelativeLayout extends RelativeLayout {
   private static final int LEFT_TIME_TEXT = 10;
   private static final int TOP_TIME_TEXT = 45;
   private static final int ARC_START_DEGREE = 220;
-  private static final int ARC_END_DEGREE = 235;
+  private static final int ARC_SWEEP_DEGREE = 235;
   
   public VPCustomizedRelativeLayout(Context context) {
     super(context);
@@ -71,7 +71,7 @@ public class VPCustomizedRelativeLayout extends RelativeLayout {
     m_path.moveTo(0, 0);
     // The third argument is the sweep, so the arc starts at 220 degrees clockwise from the
     // positive x axis and sweeps 235 degrees.
-    m_path.addArc(bounds, ARC_START_DEGREE, ARC_END_DEGREE);
+    m_path.addArc(bounds, ARC_START_DEGREE, ARC_SWEEP_DEGREE);
     super.onLayout(changed, left, top, right, bottom);
   }
 }
