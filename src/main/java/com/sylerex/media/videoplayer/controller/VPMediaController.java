@@ -422,15 +422,15 @@ public class VPMediaController extends FrameLayout {
         if (mMediaPlayer == null) {
             return 0;
         }
-        int timer,position = 0;
+        int duration,position = 0;
         try {
             position = mMediaPlayer.getCurrentPosition();
-            timer    = mMediaPlayer.getDuration();
+            duration = mMediaPlayer.getDuration();
             // An unknown or zero duration leaves the bar untouched but still updates the text.
-            if (mTimeScrollBar != null && timer > 0) {
+            if (mTimeScrollBar != null && duration > 0) {
                 // Long math avoids int overflow of 100 * position past about 21,474,836 ms.
                 // Example: 90000 of 360000 gives 25.
-                long pos = 100L * (long)position / (long)timer;
+                long pos = 100L * (long)position / (long)duration;
                 mTimeScrollBar.setPercentage((int)pos);
             }
             if (mControllerView != null) {
