@@ -18,7 +18,7 @@ public class Timer {
     /**
      * Always returns the same shared Timer once it has been created.
      */
-    public static Timer newInstance() {
+    public static Timer getInstance() {
         if (mInstance == null)
             mInstance = new Timer();
 

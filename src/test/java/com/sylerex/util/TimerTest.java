@@ -19,7 +19,7 @@ public class TimerTest {
     @Test
     public void listenersFireOncePerIntervalUntilEveryStartIsStopped() throws Exception {
         final AtomicInteger fired = new AtomicInteger();
-        Timer timer = Timer.newInstance();
+        Timer timer = Timer.getInstance();
         timer.registerListener(new Timer.TimerListener() {
             @Override
             public void timeUp() {
@@ -50,7 +50,7 @@ public class TimerTest {
     public void listenerRegisteredWhileTheListenersRunKeepsTheTimerGoing() throws Exception {
         final AtomicInteger fired = new AtomicInteger();
         final AtomicBoolean once = new AtomicBoolean();
-        final Timer timer = Timer.newInstance();
+        final Timer timer = Timer.getInstance();
         timer.registerListener(() -> {
             if (once.compareAndSet(false, true)) {
                 // Another thread registers a listener while this one runs.
