@@ -64,8 +64,8 @@ public class VPCustomizedRelativeLayout extends RelativeLayout {
     final int width = right - left;
     final int height = bottom - top;
     // The inset is 46/660 of each side. A 330 px wide view gets about 23 px.
-    final float arc_bounds_width = 0.06969697f * (float)width; // 46/660
-    final float arc_bounds_height = 0.06969697f * (float)height; // 46/660
+    final float arc_bounds_width = 0.06969697f * width; // 46/660
+    final float arc_bounds_height = 0.06969697f * height; // 46/660
     RectF bounds = new RectF(arc_bounds_width, arc_bounds_height, width - arc_bounds_width, height - arc_bounds_height);
     m_path = new Path();
     m_path.moveTo(0, 0);

@@ -430,7 +430,7 @@ public class VPMediaController extends FrameLayout {
             if (mTimeScrollBar != null && duration > 0) {
                 // Long math avoids int overflow of 100 * position past about 21,474,836 ms.
                 // Example: 90000 of 360000 gives 25.
-                long pos = 100L * (long)position / (long)duration;
+                long pos = 100L * position / duration;
                 mTimeScrollBar.setPercentage((int)pos);
             }
             if (mControllerView != null) {
