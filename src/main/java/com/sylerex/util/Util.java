@@ -100,8 +100,7 @@ public class Util {
 		byte[] firstbyteArray = new byte[4];
 		FileInputStream input = null;
 		try {
-			File rmsSize = new File(fn);
-			input = new FileInputStream(rmsSize);
+			input = new FileInputStream(new File(fn));
 			
 			// read the first 8 bytes in little endian
 			input.read(firstbyteArray, 0, 4);

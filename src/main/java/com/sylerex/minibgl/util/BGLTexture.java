@@ -168,16 +168,14 @@ public class BGLTexture extends BGLHandle{
 	 * @return width of texture
 	 * */
 	public int getWidth() {
-		Point size = getNativeSize();
-		return size.x;
+		return getNativeSize().x;
 	}
 
 	/** Get texture height 
 	 * @return height of texture
 	 * */
 	public int getHeight() {
-		Point size = getNativeSize();
-		return size.y;
+		return getNativeSize().y;
 	}
 
 	private Point getNativeSize(){

@@ -88,8 +88,7 @@ public class VPMediaController extends FrameLayout {
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(WIDTH_CONTROLLER_POPUP_WINDOW, HEIGHT_CONTROLLER_POPUP_WINDOW);
         // Drops any earlier controller view so that repeated calls do not stack views.
         removeAllViews();
-        View v = makeControllerView();
-        addView(v, frameParams);
+        addView(makeControllerView(), frameParams);
     }
     
     protected View makeControllerView() {

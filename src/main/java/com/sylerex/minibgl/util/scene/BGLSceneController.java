@@ -228,7 +228,6 @@ public abstract class BGLSceneController extends BGLBaseController{
 		int x;
 		int y;
 		boolean ret = false;
-		int count = event.getPointerCount();
 
 		if(camera == null){
 			return false;
