@@ -58,8 +58,8 @@ public class VPMediaController extends FrameLayout {
         initFloatingWindow();
     }
     
-    public void setVideoPlayerControllerListener(VideoPlayerControllerListener list) {
-        mListener = list;
+    public void setVideoPlayerControllerListener(VideoPlayerControllerListener listener) {
+        mListener = listener;
     }
     
     private void initFloatingWindow() {
