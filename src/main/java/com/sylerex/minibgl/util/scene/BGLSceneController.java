@@ -93,10 +93,10 @@ public abstract class BGLSceneController extends BGLBaseController{
 	private BGLSceneController() {
 	}
 
-	protected BGLSceneController(String name,BGLScenesConductor widget) {
+	protected BGLSceneController(String name,BGLScenesConductor render) {
 		mName = name;
 		mH = new H();
-		mRender = widget;
+		mRender = render;
 	}
 
 	@Override
