@@ -20,7 +20,7 @@ public class VPCustomizedRelativeLayout extends RelativeLayout {
   private static final int LEFT_TIME_TEXT = 10;
   private static final int TOP_TIME_TEXT = 45;
   private static final int ARC_START_DEGREE = 220;
-  private static final int ARC_END_DEGREE = 235;
+  private static final int ARC_SWEEP_DEGREE = 235;
   
   public VPCustomizedRelativeLayout(Context context) {
     super(context);
@@ -64,14 +64,14 @@ public class VPCustomizedRelativeLayout extends RelativeLayout {
     final int width = right - left;
     final int height = bottom - top;
     // The inset is 46/660 of each side. A 330 px wide view gets about 23 px.
-    final float arc_bounds_width = 0.06969697f * (float)width; // 46/660
-    final float arc_bounds_height = 0.06969697f * (float)height; // 46/660
+    final float arc_bounds_width = 0.06969697f * width; // 46/660
+    final float arc_bounds_height = 0.06969697f * height; // 46/660
     RectF bounds = new RectF(arc_bounds_width, arc_bounds_height, width - arc_bounds_width, height - arc_bounds_height);
     m_path = new Path();
     m_path.moveTo(0, 0);
     // The third argument is the sweep, so the arc starts at 220 degrees clockwise from the
     // positive x axis and sweeps 235 degrees.
-    m_path.addArc(bounds, ARC_START_DEGREE, ARC_END_DEGREE);
+    m_path.addArc(bounds, ARC_START_DEGREE, ARC_SWEEP_DEGREE);
     super.onLayout(changed, left, top, right, bottom);
   }
 }

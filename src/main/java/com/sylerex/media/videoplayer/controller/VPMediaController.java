@@ -58,8 +58,8 @@ public class VPMediaController extends FrameLayout {
         initFloatingWindow();
     }
     
-    public void setVideoPlayerControllerListener(VideoPlayerControllerListener list) {
-        mListener = list;
+    public void setVideoPlayerControllerListener(VideoPlayerControllerListener listener) {
+        mListener = listener;
     }
     
     private void initFloatingWindow() {
@@ -88,8 +88,7 @@ public class VPMediaController extends FrameLayout {
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(WIDTH_CONTROLLER_POPUP_WINDOW, HEIGHT_CONTROLLER_POPUP_WINDOW);
         // Drops any earlier controller view so that repeated calls do not stack views.
         removeAllViews();
-        View v = makeControllerView();
-        addView(v, frameParams);
+        addView(makeControllerView(), frameParams);
     }
     
     protected View makeControllerView() {
@@ -422,15 +421,15 @@ public class VPMediaController extends FrameLayout {
         if (mMediaPlayer == null) {
             return 0;
         }
-        int timer,position = 0;
+        int duration,position = 0;
         try {
             position = mMediaPlayer.getCurrentPosition();
-            timer    = mMediaPlayer.getDuration();
+            duration = mMediaPlayer.getDuration();
             // An unknown or zero duration leaves the bar untouched but still updates the text.
-            if (mTimeScrollBar != null && timer > 0) {
+            if (mTimeScrollBar != null && duration > 0) {
                 // Long math avoids int overflow of 100 * position past about 21,474,836 ms.
                 // Example: 90000 of 360000 gives 25.
-                long pos = 100L * (long)position / (long)timer;
+                long pos = 100L * position / duration;
                 mTimeScrollBar.setPercentage((int)pos);
             }
             if (mControllerView != null) {

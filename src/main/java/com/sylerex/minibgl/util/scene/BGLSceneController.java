@@ -37,8 +37,8 @@ public abstract class BGLSceneController extends BGLBaseController{
 
 		@Override
 		public void handleMessage(BGLMessage msg) {
-			// messages with what == -3 are not forwarded to the controller
-			if (msg.what != -3) {
+			// messages with what == SceneEvent.EVENT_IDENTIFIER are not forwarded to the controller
+			if (msg.what != SceneEvent.EVENT_IDENTIFIER) {
 				BGLSceneController.this.handleMessage(msg);
 			}
 		}
@@ -93,10 +93,10 @@ public abstract class BGLSceneController extends BGLBaseController{
 	private BGLSceneController() {
 	}
 
-	protected BGLSceneController(String name,BGLScenesConductor widget) {
+	protected BGLSceneController(String name,BGLScenesConductor render) {
 		mName = name;
 		mH = new H();
-		mRender = widget;
+		mRender = render;
 	}
 
 	@Override
@@ -228,7 +228,6 @@ public abstract class BGLSceneController extends BGLBaseController{
 		int x;
 		int y;
 		boolean ret = false;
-		int count = event.getPointerCount();
 
 		if(camera == null){
 			return false;
