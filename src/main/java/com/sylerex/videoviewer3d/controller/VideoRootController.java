@@ -130,24 +130,24 @@ public class VideoRootController extends BGLSceneController implements EventHand
 		// main thread. It is sent before the switch below handles the message here.
 		mUIHandler.sendEmptyMessage(msg.what);
 		switch(msg.what) {
-		case 36866: // back key
-			// Sends 36872 only once per back press sequence. The flag is cleared only when 36868
+		case VideoConstants.MSG_BACK_PRESSED: // back key
+			// Sends MSG_BACK only once per back press sequence. The flag is cleared only when MSG_EXIT
 			// finds a video context.
 			if(!mIsBackPressed) {
-				getHandler().sendEmptyMessage(36872);
+				getHandler().sendEmptyMessage(VideoConstants.MSG_BACK);
 				mIsBackPressed = true;
 			}
 			 
 			break;
 
-		case 36868:
+		case VideoConstants.MSG_EXIT:
 			mIsFinished = true;
 			if (mRender.getVideoContext() != null){
 				mRender.getVideoContext().destroyActivity();
 				mIsBackPressed = false;
 			}
 			break;
-		case 36869:
+		case VideoConstants.MSG_IDLE:
 			{
 				Log.d(TAG, "MSG_IDLE");
 				mIsPlayAnimation = false;
@@ -159,48 +159,48 @@ public class VideoRootController extends BGLSceneController implements EventHand
 				}
 		     break;
 			}
-		case 36870:
+		case VideoConstants.MSG_BUSY:
 			Log.d(TAG, "MSG_BUSY");
 			freshData();
 			break;
-		case 36873:
+		case VideoConstants.MSG_CHECKDATA:
 			Log.d(TAG, "MSG_CHECKDATA");
 			mIsNodata = false;
 			if (mVideoViewer != null) {
 				// With no data, a placeholder title item replaces the viewer content, the viewer
-				// is hidden and 36880 shows the no-data UI. Otherwise the viewer is rebuilt and
-				// 36869 returns to idle.
+				// is hidden and MSG_NODATA shows the no-data UI. Otherwise the viewer is rebuilt and
+				// MSG_IDLE returns to idle.
 				if (mNewDataList == null || mNewDataList.isEmpty()) {
 					clearViewer();
 					createEmptyItem();
 					mVideoViewer.setVisibility(false);
 					mIsNodata = true;
-					getHandler().sendEmptyMessage(36880);
+					getHandler().sendEmptyMessage(VideoConstants.MSG_NODATA);
 				} else {
 					mVideoViewer.setVisibility(true);
 					clearViewer();
 					updateViewer(getWorld());
-					getHandler().sendEmptyMessage(36869);
+					getHandler().sendEmptyMessage(VideoConstants.MSG_IDLE);
 				}
 			}
 
-			// Ends the refresh started by freshData(). 37124 keeps polling until this is cleared.
+			// Ends the refresh started by freshData(). MSG_STORAGE_STOP_SCAN keeps polling until this is cleared.
 			mIsFreshingData = false;
 			break;
 
-		case 37124: // wait for a running refresh before starting a new one
+		case VideoConstants.MSG_STORAGE_STOP_SCAN: // wait for a running refresh before starting a new one
 			if (mViewerLoadingManager != null) {
 				mViewerLoadingManager.pause();
 			}
 			// A new fetch starts 500 ms after no refresh is running. Until then this message
 			// re-sends itself every 300 ms.
 			if (!mIsFreshingData) {
-				getHandler().sendEmptyMessageDelayed(36870, 500);
+				getHandler().sendEmptyMessageDelayed(VideoConstants.MSG_BUSY, 500);
 			} else {
-				getHandler().sendEmptyMessageDelayed(37124, 300);
+				getHandler().sendEmptyMessageDelayed(VideoConstants.MSG_STORAGE_STOP_SCAN, 300);
 			}
 			break;
-		case 37126: // flip animation finished
+		case VideoConstants.MSG_PLAY_VIDEO: // flip animation finished
 			// The UI handler takes the same message; the lock keeps the two from both playing.
 			synchronized (mLock) {
 				if (mPlayFilename != null && !mIsPlayVideo) {
@@ -212,17 +212,17 @@ public class VideoRootController extends BGLSceneController implements EventHand
 
 			// Returns to idle 750 ms later. The idle handler resumes loading and clears
 			// mIsPlayAnimation.
-			getHandler().sendEmptyMessageDelayed(36869, 750);
+			getHandler().sendEmptyMessageDelayed(VideoConstants.MSG_IDLE, 750);
 			break;
-		case 37127: {
+		case VideoConstants.MSG_TRANSITION: {
 			if (mViewerLoadingManager != null) {
 				mViewerLoadingManager.pause();
 			}
 		}
 		break;
-		case 37141:
+		case VideoConstants.MSG_SWITCH_LAND:
 			// Applies a focus index left by onFocusChange or a group click. Portrait handling in
-			// 37142 clears the same flag, so only one side consumes it.
+			// MSG_SWITCH_PORT clears the same flag, so only one side consumes it.
 			if (mIsNeedUpdateFocusIndex) {
 				Log.e(TAG, "MSG_SWITCH_LAND");
 				if (mVideoViewer != null) {
@@ -326,7 +326,7 @@ public class VideoRootController extends BGLSceneController implements EventHand
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch(msg.what) {
-			case 36870:
+			case VideoConstants.MSG_BUSY:
 				if (SHOW_LOG)
 					Log.d(TAG,"ui  MSG_BUSY");
 				if (mUIController != null)
@@ -336,7 +336,7 @@ public class VideoRootController extends BGLSceneController implements EventHand
 					mListView.setOnGroupClickListener(null);
 				}
 				break;
-			case 36869:
+			case VideoConstants.MSG_IDLE:
 				if (SHOW_LOG)
 					Log.d(TAG,"ui  MSG_IDLE");
 				if (mUIController != null) {
@@ -346,7 +346,7 @@ public class VideoRootController extends BGLSceneController implements EventHand
                     mListView.setOnGroupClickListener(mGroupClickListener); 
 				}
 				break;
-			case 36880:
+			case VideoConstants.MSG_NODATA:
 				Log.d(TAG,"MSG_NODATA  ...");
 				if (mUIController != null) {
 					mUIController.stopCursor();
@@ -360,33 +360,33 @@ public class VideoRootController extends BGLSceneController implements EventHand
 				}
 				break;
 
-			case 37128:
+			case VideoConstants.MSG_SHOW_DIALOG:
 				Log.e(TAG, "VideoConstants.MSG_SHOW_DIALOG");
 				mUIController.showWarningDialog();
 				break;
 
-			case 37127: // hide the warning dialog
+			case VideoConstants.MSG_TRANSITION: // hide the warning dialog
 				if (mUIController!= null) {    			 			
 			    	   mUIController.hideWarningDialog();
 			    	   mUIController.hideControllers();
     	        }
 				break;
 
-			case 36873:
+			case VideoConstants.MSG_CHECKDATA:
 				Log.d(TAG, "ui MSG_CHECKDATA");
 				updateExpandableView();
 				break;
-			case 36866: // back key hides the controllers in landscape
+			case VideoConstants.MSG_BACK_PRESSED: // back key hides the controllers in landscape
 				if(mIsLandscape)
 				{
 					mUIController.hideControllers();
 				}
 				break;
-			case 36867:
+			case VideoConstants.MSG_ENTER:
 				Log.d(TAG,"ui  MSG_ENTER");
 				updateExpandableView();
 				break;
-			case 37126: // flip animation finished; falls through to remove the child click listener
+			case VideoConstants.MSG_PLAY_VIDEO: // flip animation finished; falls through to remove the child click listener
 				synchronized (mLock) {
 					if (mPlayFilename != null) {
 						playVideo(mPlayFilename);
@@ -394,21 +394,21 @@ public class VideoRootController extends BGLSceneController implements EventHand
 					}
 				}
 			// Removes the child click listener so no second play starts from the list.
-			case 36868:
+			case VideoConstants.MSG_EXIT:
 				if (mListView != null) {
 					mListView.setOnChildClickListener(null);
 				}
 				break;
-			case 37137: // expand the group given in arg1
+			case VideoConstants.MSG_LISTINDEX_CHANGE: // expand the group given in arg1
 				if (mListView != null) {
 					mListView.expandGroup(msg.arg1);
 				}
 				break;
-			case 37141: // landscape: hide the list
+			case VideoConstants.MSG_SWITCH_LAND: // landscape: hide the list
 				mActivitty.getExpandableLayoutController().setVisibilty(View.INVISIBLE);
 				mUIController.setVisibility(View.VISIBLE);
 				break;
-			case 37142: // portrait: show the list
+			case VideoConstants.MSG_SWITCH_PORT: // portrait: show the list
 				// With data, the list replaces the 3D UI and any pending focus is applied to it.
 				// With no data, the no-data UI stays shown instead.
 				if (!mIsNodata) {
@@ -610,13 +610,13 @@ public class VideoRootController extends BGLSceneController implements EventHand
 
 	private VideoDataKeeper.Listener mDataFetchListener = new VideoDataKeeper.Listener() {
 		public void onRunFinish() {
-			// Publishes the new lists under mLock and queues 36873, unless the controller has
+			// Publishes the new lists under mLock and queues MSG_CHECKDATA, unless the controller has
 			// already finished.
 			synchronized (mLock) {
 				if (mIsFinished == false) {
 					mNewGroupNameList = mDataKeeper.getGroupNameList();
 					mNewDataList = mDataKeeper.getDataList();
-					getHandler().sendEmptyMessage(36873);
+					getHandler().sendEmptyMessage(VideoConstants.MSG_CHECKDATA);
 				}
 			}
 		}
@@ -633,7 +633,7 @@ public class VideoRootController extends BGLSceneController implements EventHand
 	 */
 	private void freshData() {
 		Log.e(TAG, "freshData() START");
-		// Only one fetch runs at a time. The flag is cleared when 36873 is handled.
+		// Only one fetch runs at a time. The flag is cleared when MSG_CHECKDATA is handled.
 		if (mIsFreshingData) {
 			return;
 		}
@@ -654,7 +654,7 @@ public class VideoRootController extends BGLSceneController implements EventHand
 
 	/**
 	 * The loading manager stays paused until data arrives. A placeholder item fills the viewer,
-	 * and 36870 starts the first fetch. The flags are reset so messages are handled again after an
+	 * and MSG_BUSY starts the first fetch. The flags are reset so messages are handled again after an
 	 * earlier destroy.
 	 */
 	@Override
@@ -676,7 +676,7 @@ public class VideoRootController extends BGLSceneController implements EventHand
 		clearViewer();
 		createEmptyItem();
 	
-		getHandler().sendEmptyMessage(36870);
+		getHandler().sendEmptyMessage(VideoConstants.MSG_BUSY);
 		mVideoViewer.registerEventHandler(this);
 		
 		mIsFinished = false;
@@ -928,7 +928,7 @@ public class VideoRootController extends BGLSceneController implements EventHand
 
 	public void onSwitchLandscape() {
 		Log.d(TAG, "onSwitchLandscape ");
-		getHandler().sendEmptyMessage(37141);
+		getHandler().sendEmptyMessage(VideoConstants.MSG_SWITCH_LAND);
 
 		// A play request that is pending while the orientation changes starts here. playVideo()
 		// clears mIsPlayVideo afterwards.
@@ -940,7 +940,7 @@ public class VideoRootController extends BGLSceneController implements EventHand
 
 	public void onSwitchPortrait() {
 		Log.d(TAG, "onSwitchPortrait ");
-		getHandler().sendEmptyMessage(37142);
+		getHandler().sendEmptyMessage(VideoConstants.MSG_SWITCH_PORT);
 
 		if(mIsPlayVideo) {
 			playVideo(mPlayFilename);
@@ -1223,10 +1223,10 @@ public class VideoRootController extends BGLSceneController implements EventHand
 	protected boolean onKeyEvent( int iType,  KeyEvent event ) {
 		Log.d(TAG,"onKeyEvent = " + iType);
 		if (mViewerController != null) {
-			// Back becomes 36866 only once the viewer controller exists. The event still goes on
+			// Back becomes MSG_BACK_PRESSED only once the viewer controller exists. The event still goes on
 			// to the base class.
 			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-				getHandler().sendEmptyMessage(36866);
+				getHandler().sendEmptyMessage(VideoConstants.MSG_BACK_PRESSED);
 			}
 		}
 
@@ -1237,7 +1237,7 @@ public class VideoRootController extends BGLSceneController implements EventHand
 	public void onFocusChange(int focus) {
 		Log.e(TAG, "onFocusChange = " + focus);
 		// Negative indexes are ignored. A valid one is applied on the next orientation switch,
-		// 37141 or 37142.
+		// MSG_SWITCH_LAND or MSG_SWITCH_PORT.
 		if (focus >= 0) {
 			mNextFocusIndex = focus;
 			mIsNeedUpdateFocusIndex = true;
@@ -1255,12 +1255,12 @@ public class VideoRootController extends BGLSceneController implements EventHand
 			if (obj != null && obj.getLoaded()) {
 				if (obj.IsUnSupportFormat()) {
 					Log.e(TAG, "UnSupport ...");
-					mUIHandler.sendEmptyMessage(37128);
+					mUIHandler.sendEmptyMessage(VideoConstants.MSG_SHOW_DIALOG);
 				} else if (!mIsPlayAnimation && mFlipTransition != null) {
 					Log.e(TAG,"**** mIsPlayFlip ...");
 					mFlipTransition.start(getCamera(), item);
 					
-					getHandler().sendEmptyMessage(37127);
+					getHandler().sendEmptyMessage(VideoConstants.MSG_TRANSITION);
 					mIsPlayAnimation = true;
 				
 					VideoDataHelper.VideoData data = (VideoDataHelper.VideoData)item.mParam;
