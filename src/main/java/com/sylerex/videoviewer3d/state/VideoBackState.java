@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import com.sylerex.opengl.renderer.BGLMessage;
 import com.sylerex.opengles.MiniBgl;
 import com.sylerex.videoviewer3d.VideoRender;
+import com.sylerex.videoviewer3d.controller.VideoConstants;
 import com.sylerex.videoviewer3d.controller.VideoRootController;
 import com.sylerex.videoviewer3d.controller.ViewerBaseController;
 
@@ -20,7 +21,7 @@ public class VideoBackState extends ViewerBaseController {
 		super(render, root);
 		mVideoViewer.setViewType(2, 0);
 		mVideoViewer.setObjectAlpha(MiniBgl.EGL_FixedFromFloat(0.99f));
-		mBackMessage = 36868;
+		mBackMessage = VideoConstants.MSG_EXIT;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 
 import com.sylerex.opengl.renderer.BGLMessage;
 import com.sylerex.videoviewer3d.VideoRender;
+import com.sylerex.videoviewer3d.controller.VideoConstants;
 import com.sylerex.videoviewer3d.controller.VideoRootController;
 import com.sylerex.videoviewer3d.controller.ViewerBaseController;
 
@@ -19,7 +20,7 @@ public class VideoEnterState extends ViewerBaseController {
 		super(render, root);
 		mVideoViewer.setFirstCameraItem(0);
 		mVideoViewer.setViewType(1, 0);
-		mBackMessage = 36873;
+		mBackMessage = VideoConstants.MSG_CHECKDATA;
 	}
 
 	@Override

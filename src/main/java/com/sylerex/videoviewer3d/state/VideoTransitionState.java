@@ -5,12 +5,13 @@ import android.view.MotionEvent;
 
 import com.sylerex.opengl.renderer.BGLMessage;
 import com.sylerex.videoviewer3d.VideoRender;
+import com.sylerex.videoviewer3d.controller.VideoConstants;
 import com.sylerex.videoviewer3d.controller.VideoRootController;
 import com.sylerex.videoviewer3d.controller.ViewerBaseController;
 import com.sylerex.videoviewer3d.util.FlipTransition;
 
 /**
- * Drives the root controller's flip transition and posts message 37126 on every frame where its
+ * Drives the root controller's flip transition and posts message MSG_PLAY_VIDEO on every frame where its
  * control() returns true.
  */
 public class VideoTransitionState extends ViewerBaseController {
@@ -29,7 +30,7 @@ public class VideoTransitionState extends ViewerBaseController {
 		if (mFlipTransition != null) {
 			// Posts on each frame that returns true, not only the first.
 			if (mFlipTransition.control()) {
-				mRootController.getHandler().sendEmptyMessage(37126);
+				mRootController.getHandler().sendEmptyMessage(VideoConstants.MSG_PLAY_VIDEO);
 			}
 		}
 	}
