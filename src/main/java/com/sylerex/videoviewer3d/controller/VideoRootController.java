@@ -99,7 +99,7 @@ public class VideoRootController extends BGLSceneController implements EventHand
 		mUIHandler = new Handler(Looper.getMainLooper(), mUICallback);
 		mRender = (VideoRender)w;
 		mRender.getVideoContext().setRootController(this);
-		mContext = ((VideoRender)w).getVideoContext();
+		mContext = mRender.getVideoContext();
 		mActivitty = mContext.getActivity();
 		mUIController = mActivitty.getUIController();
 		mUIController.setListener(getHandler());
