@@ -1220,8 +1220,8 @@ public class VideoRootController extends BGLSceneController implements EventHand
 	}
 	
 	@Override
-	protected boolean onKeyEvent( int iType,  KeyEvent event ) {
-		Log.d(TAG,"onKeyEvent = " + iType);
+	protected boolean onKeyEvent( int keyCode,  KeyEvent event ) {
+		Log.d(TAG,"onKeyEvent = " + keyCode);
 		if (mViewerController != null) {
 			// Back becomes MSG_BACK_PRESSED only once the viewer controller exists. The event still goes on
 			// to the base class.
@@ -1230,7 +1230,7 @@ public class VideoRootController extends BGLSceneController implements EventHand
 			}
 		}
 
-		return super.onKeyEvent(iType, event);
+		return super.onKeyEvent(keyCode, event);
 	}
 
 	@Override
