@@ -15,22 +15,22 @@ import com.sylerex.widget.viewer.ScrollingDirectionDef;
  * every construction.
  */
 public class VideoEnterState extends ViewerBaseController {
-	private int mBackMessage = 0;
+	private int mEndMessage = 0;
 
 	public VideoEnterState(VideoRender render, VideoRootController root) {
 		super(render, root);
 		mVideoViewer.setFirstCameraItem(0);
 		mVideoViewer.setViewType(ScrollingDirectionDef.ViewType_vtEntering, 0);
-		mBackMessage = VideoConstants.MSG_CHECKDATA;
+		mEndMessage = VideoConstants.MSG_CHECKDATA;
 	}
 
 	@Override
 	public void control() {
 		// The viewer is stepped before super.control() here, unlike VideoBackState.
 		if (!mVideoViewer.control()) {
-			mRootController.getHandler().sendEmptyMessage(mBackMessage);
+			mRootController.getHandler().sendEmptyMessage(mEndMessage);
 			// Zeroed so repeated false results post 0 rather than the enter message again.
-			mBackMessage = 0;
+			mEndMessage = 0;
 		}
 		super.control();
 	}
