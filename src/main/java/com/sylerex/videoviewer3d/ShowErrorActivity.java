@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.sylerex.videoviewer3d.controller.VideoConstants;
+
 /**
  * Dialog-style screen that shows one error message taken from its intent extras and closes on the
  * leave button or the back key.
@@ -59,8 +61,8 @@ public class ShowErrorActivity extends Activity {
         Bundle bundle = new Bundle();
         bundle.putString(KEY_MSG, errMsg);
         intent.putExtras(bundle);
-        // Request code 99 is how the caller's onActivityResult recognises this screen.
-        context.startActivityForResult(intent, 99);
+        // Request code ERROR_MESG_ACTIVITY is how the caller's onActivityResult recognises this screen.
+        context.startActivityForResult(intent, VideoConstants.ERROR_MESG_ACTIVITY);
     }
 
     @Override // android.app.Activity
@@ -81,11 +83,11 @@ public class ShowErrorActivity extends Activity {
 
     @Override // android.app.Activity
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back (KEYCODE_BACK) returns result 100, while the leave button finishes without setting
+        // Back (KEYCODE_BACK) returns result RESULTCODE_CHAIN_CLOSE, while the leave button finishes without setting
         // a result.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Log.d("ShowErrorActivity", "chain close");
-            setResult(100);
+            setResult(VideoConstants.RESULTCODE_CHAIN_CLOSE);
             finish();
             return true;
         }
