@@ -4,6 +4,7 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,12 +95,12 @@ public class ExpandableLayoutController implements Animation.AnimationListener, 
     }
 
     /**
-     * Adds 50 px to the list's top margin, or 60 px when the density is not 160 dpi. The margin
+     * Adds 50 px to the list's top margin, or 60 px when the density is not DENSITY_MEDIUM. The margin
      * accumulates on each call: starting from 0 it goes 60, then 120.
      */
     public void setLiteLayout() {
         int mode = 0;
-        if (mActivity.getResources().getDisplayMetrics().densityDpi != 160) {
+        if (mActivity.getResources().getDisplayMetrics().densityDpi != DisplayMetrics.DENSITY_MEDIUM) {
             mode++;
         }
         int enLargeSize = 50;
