@@ -1264,8 +1264,7 @@ public class VideoRootController extends BGLSceneController implements EventHand
 					mIsPlayAnimation = true;
 				
 					VideoDataHelper.VideoData data = (VideoDataHelper.VideoData)item.mParam;
-					String filename = data.mVideoData;
-					setPlayVideoFile(filename);
+					setPlayVideoFile(data.mVideoData);
 					// Set before playback starts, so list clicks and group clicks are ignored
 					// until playVideo() clears it.
 					mIsPlayVideo = true;	
