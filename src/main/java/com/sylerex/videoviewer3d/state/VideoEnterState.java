@@ -5,30 +5,32 @@ import android.view.MotionEvent;
 
 import com.sylerex.opengl.renderer.BGLMessage;
 import com.sylerex.videoviewer3d.VideoRender;
+import com.sylerex.videoviewer3d.controller.VideoConstants;
 import com.sylerex.videoviewer3d.controller.VideoRootController;
 import com.sylerex.videoviewer3d.controller.ViewerBaseController;
+import com.sylerex.widget.viewer.ScrollingDirectionDef;
 
 /**
  * Same pattern as VideoBackState, with its own message. The camera and view type are reset on
  * every construction.
  */
 public class VideoEnterState extends ViewerBaseController {
-	private int mBackMessage = 0;
+	private int mEndMessage = 0;
 
 	public VideoEnterState(VideoRender render, VideoRootController root) {
 		super(render, root);
 		mVideoViewer.setFirstCameraItem(0);
-		mVideoViewer.setViewType(1, 0);
-		mBackMessage = 36873;
+		mVideoViewer.setViewType(ScrollingDirectionDef.ViewType_vtEntering, 0);
+		mEndMessage = VideoConstants.MSG_CHECKDATA;
 	}
 
 	@Override
 	public void control() {
 		// The viewer is stepped before super.control() here, unlike VideoBackState.
 		if (!mVideoViewer.control()) {
-			mRootController.getHandler().sendEmptyMessage(mBackMessage);
+			mRootController.getHandler().sendEmptyMessage(mEndMessage);
 			// Zeroed so repeated false results post 0 rather than the enter message again.
-			mBackMessage = 0;
+			mEndMessage = 0;
 		}
 		super.control();
 	}
