@@ -35,6 +35,7 @@ import com.sylerex.videoviewer3d.util.BusyCursor;
 import com.sylerex.videoviewer3d.util.GroupItemView;
 import com.sylerex.videoviewer3d.util.VideoItemView;
 import com.sylerex.widget.viewer.Item;
+import com.sylerex.widget.viewer.ScrollingDirectionDef;
 import com.sylerex.widget.viewer.Viewer;
 
 import java.io.File;
@@ -268,7 +269,7 @@ public class EntranceActivityTest {
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle(200);
-        assertEquals(2, root().getVideoViewer().mViewType);
+        assertEquals(ScrollingDirectionDef.ViewType_vtExiting, root().getVideoViewer().mViewType);
         assertFalse(mActivity.isFinishing());
         waitFor(mActivity::isFinishing);
         assertTrue(endScene());

@@ -8,6 +8,7 @@ import com.sylerex.opengles.MiniBgl;
 import com.sylerex.videoviewer3d.VideoRender;
 import com.sylerex.videoviewer3d.controller.VideoRootController;
 import com.sylerex.videoviewer3d.controller.ViewerBaseController;
+import com.sylerex.widget.viewer.ScrollingDirectionDef;
 
 /**
  * Steps the viewer each frame until its control() returns false, then posts mBackMessage to the
@@ -18,7 +19,7 @@ public class VideoBackState extends ViewerBaseController {
 
 	public VideoBackState(VideoRender render, VideoRootController root) {
 		super(render, root);
-		mVideoViewer.setViewType(2, 0);
+		mVideoViewer.setViewType(ScrollingDirectionDef.ViewType_vtExiting, 0);
 		mVideoViewer.setObjectAlpha(MiniBgl.EGL_FixedFromFloat(0.99f));
 		mBackMessage = 36868;
 	}

@@ -7,6 +7,7 @@ import com.sylerex.opengl.renderer.BGLMessage;
 import com.sylerex.videoviewer3d.VideoRender;
 import com.sylerex.videoviewer3d.controller.VideoRootController;
 import com.sylerex.videoviewer3d.controller.ViewerBaseController;
+import com.sylerex.widget.viewer.ScrollingDirectionDef;
 
 public class VideoBusyState extends ViewerBaseController {
 	/**
@@ -19,7 +20,7 @@ public class VideoBusyState extends ViewerBaseController {
 		super(render, root);
 		if (mIsFirstTime){
 			mVideoViewer.setFirstCameraItem(0);
-			mVideoViewer.setViewType(1, 0);
+			mVideoViewer.setViewType(ScrollingDirectionDef.ViewType_vtEntering, 0);
 			mIsFirstTime = false;
 		}
 	}

@@ -7,6 +7,7 @@ import com.sylerex.opengl.renderer.BGLMessage;
 import com.sylerex.videoviewer3d.VideoRender;
 import com.sylerex.videoviewer3d.controller.VideoRootController;
 import com.sylerex.videoviewer3d.controller.ViewerBaseController;
+import com.sylerex.widget.viewer.ScrollingDirectionDef;
 
 /**
  * Same pattern as VideoBackState, with its own message. The camera and view type are reset on
@@ -18,7 +19,7 @@ public class VideoEnterState extends ViewerBaseController {
 	public VideoEnterState(VideoRender render, VideoRootController root) {
 		super(render, root);
 		mVideoViewer.setFirstCameraItem(0);
-		mVideoViewer.setViewType(1, 0);
+		mVideoViewer.setViewType(ScrollingDirectionDef.ViewType_vtEntering, 0);
 		mBackMessage = 36873;
 	}
 

@@ -8,13 +8,14 @@ import com.sylerex.opengles.MiniBgl;
 import com.sylerex.videoviewer3d.VideoRender;
 import com.sylerex.videoviewer3d.controller.VideoRootController;
 import com.sylerex.videoviewer3d.controller.ViewerBaseController;
+import com.sylerex.widget.viewer.ScrollingDirectionDef;
 
 public class VideoIdleState extends ViewerBaseController {
 	public VideoIdleState(VideoRender render, VideoRootController root) {
 		super(render, root);
 
 		if (mVideoViewer != null) {
-			mVideoViewer.setViewType(3, 0);
+			mVideoViewer.setViewType(ScrollingDirectionDef.ViewType_vtViewing, 0);
 			mVideoViewer.setObjectAlpha(MiniBgl.EGL_FixedFromFloat(0.99f));
 		}
 		// Constructing this state is what starts the loading thread and the first binding. The

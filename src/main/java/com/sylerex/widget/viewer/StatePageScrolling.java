@@ -24,14 +24,14 @@ public class StatePageScrolling extends State{
 	public StatePageScrolling(Viewer _o, int iScrollingDirection){
 		mOwner = _o;
 		m_iScrollingDirection = iScrollingDirection; //set scrolling direction
-		mOwner.mViewType = 6; //set current view type
+		mOwner.mViewType = ScrollingDirectionDef.ViewType_vtPageScrolling; //set current view type
 		//keep source camera position
 		MiniBgl.bglGetCameraAt(mOwner.mhCamera, m_vSource);
 		//calculate target position
 		int PAGE_MOVEMENT = mOwner.getInitData().mZNextPos * mOwner.getInitData().mRowPerPage; //page movement on relative axis
-		// Direction 7 lowers Z by a full page (mZNextPos * mRowPerPage); any other value raises
-		// it.
-		if(m_iScrollingDirection == 7){ //page scrolling up
+		// ScrollingDirection_sdUp lowers Z by a full page (mZNextPos * mRowPerPage); any other
+		// value raises it.
+		if(m_iScrollingDirection == ScrollingDirectionDef.ScrollingDirection_sdUp){ //page scrolling up
 			//move target position by page
 			m_vTarget.setXYZ(m_vSource.getX(), m_vSource.getY(), m_vSource.getZ() - PAGE_MOVEMENT);
 			if(mOwner.ifOnUpperBoundary(m_vSource)){ //already the first page

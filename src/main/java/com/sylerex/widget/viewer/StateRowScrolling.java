@@ -15,7 +15,7 @@ public class StateRowScrolling extends State{
 	public StateRowScrolling(Viewer _o, int iScrollingDirection){
 		mOwner = _o;
 		m_iScrollingDirection = iScrollingDirection;
-		mOwner.mViewType = 4; //set current view type
+		mOwner.mViewType = ScrollingDirectionDef.ViewType_vtRowScrolling; //set current view type
 	}
 
 	public boolean control() {
@@ -24,7 +24,7 @@ public class StateRowScrolling extends State{
 		// The camera is read when the tick runs, not at construction, so the row move starts from
 		// wherever the camera is then.
 		MiniBgl.bglGetCameraAt(mOwner.mhCamera, vTmp);
-		if(m_iScrollingDirection == 7)
+		if(m_iScrollingDirection == ScrollingDirectionDef.ScrollingDirection_sdUp)
 			vTmp.setZ(vTmp.getZ() - mOwner.getInitData().mZNextPos);
 		else
 			vTmp.setZ(vTmp.getZ() + mOwner.getInitData().mZNextPos);		

@@ -49,7 +49,7 @@ public class StateViewing extends State{
 	
 	public StateViewing(Viewer _o){
 		mOwner = _o;
-		mOwner.mViewType = 3; //set current view type
+		mOwner.mViewType = ScrollingDirectionDef.ViewType_vtViewing; //set current view type
 		mOwner.setKeyframeByObjectType();
 		mOwner.getFirstItemPositionByCameraPosition(mOwner.mFirttCameraItem, true);
 		//set alpha value for pressed item
@@ -66,9 +66,9 @@ public class StateViewing extends State{
 		if(mOwner.mnWheel > 0){ //need scrolling control triggered by mouse scrolling
 			BglVector vPos = new BglVector();
 			MiniBgl.bglGetCameraAt(mOwner.mhCamera, vPos);
-			if(mOwner.mScrollingDirection == 7)
+			if(mOwner.mScrollingDirection == ScrollingDirectionDef.ScrollingDirection_sdUp)
 				vPos.setZ(vPos.getZ() - mOwner.getInitData().mZNextPos);
-			else if(mOwner.mScrollingDirection == 8)
+			else if(mOwner.mScrollingDirection == ScrollingDirectionDef.ScrollingDirection_sdDown)
 				vPos.setZ(vPos.getZ() + mOwner.getInitData().mZNextPos);
 			else
 				Log.d(TAG, "control error");
@@ -96,10 +96,10 @@ public class StateViewing extends State{
 			super.moveCamera(m_VecVelocity);
 			//check vibrate animation
 			int nEach = m_nControls / k;
-			// Keyframe wobble only for object type 11 and flicks of at least 20 ticks (k = 5).
+			// Keyframe wobble only for ObjectType_otNormal and flicks of at least 20 ticks (k = 5).
 			// With m_nControls = 20 and nEach = 4, ticks while m_iControls is 20 to 17 step back 4
 			// frames, and ticks 16 to 1 step forward 1 frame, up to the last frame.
-			if ((m_nControls>=k*4)&&(mOwner.mObjectType==11)){
+			if ((m_nControls>=k*4)&&(mOwner.mObjectType==ScrollingDirectionDef.ObjectType_otNormal)){
 				int nLength = mOwner.getObjectKeyframeLength();
 				int nKeyframe = mOwner.getObjectKeyframe();
 				if (m_iControls > (m_nControls-nEach)){

@@ -84,7 +84,7 @@ public class Viewer  {
 		mhCamera = new BglHandle();
 		mVecEventHandlers = null;
 		mViewType = 0;
-		mObjectType  = 11;	
+		mObjectType  = ScrollingDirectionDef.ObjectType_otNormal;	
 		mFirttCameraItem = new BglInt(0);
 		mState					= null;
 		mStateNew				= null;
@@ -131,7 +131,7 @@ public class Viewer  {
 		mhWorld = new BglHandle();
 		mhCamera = new BglHandle();
 		mVecItemList = null;
-		mObjectType  = 11;
+		mObjectType  = ScrollingDirectionDef.ObjectType_otNormal;
 		mFirttCameraItem = new BglInt(0);
 		mbObjectDestroyed = false;
 		
@@ -417,44 +417,44 @@ public class Viewer  {
 	public boolean setViewType(int viewType, Object param) {
 		FadingParam fpTmp = null;
 		FadingParam fpDef = new FadingParam();
-		fpDef.mFadingType = 9;
+		fpDef.mFadingType = ScrollingDirectionDef.FadingType_ftIn;
         fpDef.mSec = 500L;
         
 		switch (viewType) {
-		case 1:
+		case ScrollingDirectionDef.ViewType_vtEntering:
 			releaseState();
 			mState = new StateEntering(this);
 			break;
-		case 2:
+		case ScrollingDirectionDef.ViewType_vtExiting:
 			releaseState();
 			mState = new StateExiting(this);
 			break;
-		case 3:
+		case ScrollingDirectionDef.ViewType_vtViewing:
 			releaseState();
 			mState = new StateViewing(this);
 			mnWheel = 0; 
 			break;
-		case 4:
-			// Row scrolling is accepted only when mViewType is already 4; otherwise the current
+		case ScrollingDirectionDef.ViewType_vtRowScrolling:
+			// Accepted only when mViewType is already ViewType_vtRowScrolling; otherwise the current
 			// state is left untouched.
 			if (mViewType == viewType) {			
-				// param must be a non-null Integer here and in case 6; unboxing null throws. Any
-				// direction other than 7 or 8 becomes 7.
+				// param must be a non-null Integer here and for ViewType_vtPageScrolling; unboxing null
+				// throws. Any direction other than ScrollingDirection_sdDown becomes ScrollingDirection_sdUp.
 				int scrollingDirection = (Integer)param;
 				// Check param validity.
-				if (scrollingDirection != 7 && scrollingDirection != 8)
-		        	scrollingDirection = 7;		          
+				if (scrollingDirection != ScrollingDirectionDef.ScrollingDirection_sdUp && scrollingDirection != ScrollingDirectionDef.ScrollingDirection_sdDown)
+		        	scrollingDirection = ScrollingDirectionDef.ScrollingDirection_sdUp;		          
 				releaseState();
 				mState = new StateRowScrolling(this, scrollingDirection);
 				break;	
 			} return false;
-		case 5:
+		case ScrollingDirectionDef.ViewType_vtFading:
 			FadingParam pfp = (FadingParam)param;  
-			// A missing fading param, or a type other than 9 or 10, falls back to type 9 over 500
-			// ms.
+			// A missing fading param, or a type other than FadingType_ftIn or FadingType_ftOut, falls
+			// back to FadingType_ftIn over 500 ms.
 			if (pfp == null 
-					|| (pfp.mFadingType != 9 
-					&& pfp.mFadingType != 10)) {
+					|| (pfp.mFadingType != ScrollingDirectionDef.FadingType_ftIn 
+					&& pfp.mFadingType != ScrollingDirectionDef.FadingType_ftOut)) {
 				fpTmp = fpDef;
 			}
 			else {
@@ -463,11 +463,11 @@ public class Viewer  {
 			releaseState();
 			mState = new StateFading(this, fpTmp);
 			break;            
-		case 6:
+		case ScrollingDirectionDef.ViewType_vtPageScrolling:
 			int scrollingDirection = (Integer)param;
 			// Check param validity.
-			if (scrollingDirection != 7 && scrollingDirection != 8)
-				scrollingDirection = 7;			            	
+			if (scrollingDirection != ScrollingDirectionDef.ScrollingDirection_sdUp && scrollingDirection != ScrollingDirectionDef.ScrollingDirection_sdDown)
+				scrollingDirection = ScrollingDirectionDef.ScrollingDirection_sdUp;			            	
 			releaseState();
 			mState = new StatePageScrolling(this, scrollingDirection);
 			break;
@@ -483,9 +483,9 @@ public class Viewer  {
 
 	public void setObjectType(int objectType) {
 		mObjectType = objectType;
-		// Type 11 shows the last keyframe, any other type frame 0. The length comes from the first
-		// item only; with no items nothing is set.
-		if (mObjectType == 11) {
+		// ObjectType_otNormal shows the last keyframe, any other type frame 0. The length comes from
+		// the first item only; with no items nothing is set.
+		if (mObjectType == ScrollingDirectionDef.ObjectType_otNormal) {
 			int n = getObjectKeyframeLength();
 			setObjectKeyframe(n-1);
 		}
@@ -540,7 +540,7 @@ public class Viewer  {
 
 	public boolean mouseEvent(int x, int y, int state) {
 		
-		if (mViewType == 3) {
+		if (mViewType == ScrollingDirectionDef.ViewType_vtViewing) {
 			if (state == 1) {
 				mbMouseDown = true; 
 			}
@@ -554,19 +554,19 @@ public class Viewer  {
 					// accumulate; a change of direction restarts the count at 1. Other values are
 					// ignored.
 					if (y == 120) {
-						if (mScrollingDirection == 7)
+						if (mScrollingDirection == ScrollingDirectionDef.ScrollingDirection_sdUp)
 							mnWheel++;
 						else {
 							mnWheel = 1;
-							mScrollingDirection = 7;
+							mScrollingDirection = ScrollingDirectionDef.ScrollingDirection_sdUp;
 						}				            				
 					}
 					else if (y == -120) {
-						if (mScrollingDirection == 8)
+						if (mScrollingDirection == ScrollingDirectionDef.ScrollingDirection_sdDown)
 							mnWheel++;
 						else {
 							mnWheel = 1;
-							mScrollingDirection = 8;
+							mScrollingDirection = ScrollingDirectionDef.ScrollingDirection_sdDown;
 						}				            				
 					}				        			
 				}
@@ -973,7 +973,7 @@ public class Viewer  {
 			int ix = (vPos.getX() + vError.getX() - mInitData.mVFirst.getX()) / mInitData.mXNextPos;
 			int iz = (vPos.getZ() - (vAt.getZ() - mInitData.mVFirst.getZ()) - vError.getZ()) / mInitData.mZNextPos + 4;
 			int iScrn = ix + (mInitData.mItemCountPerRow*iz);	    	 
-			mVecEventHandlers.get(i).CallBack(mVecEventHandlers.get(i), 13, mVecItemList.get(iList).get(iItem), iList, iItem, iPos.getValue(), iScrn);
+			mVecEventHandlers.get(i).CallBack(mVecEventHandlers.get(i), ScrollingDirectionDef.EventType_etIconPressed, mVecItemList.get(iList).get(iItem), iList, iItem, iPos.getValue(), iScrn);
 		}
 		Log.d(TAG, "doHitObjectRespond, index = " + iItem);
 	}
@@ -1032,7 +1032,7 @@ public class Viewer  {
 	}
 	
 	public void setKeyframeByObjectType() {
-		if (mObjectType == 11) {
+		if (mObjectType == ScrollingDirectionDef.ObjectType_otNormal) {
 	        int n = getObjectKeyframeLength();
 	        setObjectKeyframe(n-1);
 		}

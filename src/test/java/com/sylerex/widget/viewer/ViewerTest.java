@@ -95,7 +95,7 @@ public class ViewerTest {
     @Test
     public void tapOnATileCallsTheHandlerOnRelease() {
         Item[] a = items(8);
-        mViewer.setViewType(3, null);
+        mViewer.setViewType(ScrollingDirectionDef.ViewType_vtViewing, null);
         final Object[] hit = new Object[2];
         mViewer.registerEventHandler(new EventHandler() {
             public void CallBack(EventHandler h, int type, Item item, int list, int index, int pos, int scrn) {
@@ -115,7 +115,7 @@ public class ViewerTest {
         items(8);
         items(8);
         items(8);
-        mViewer.setViewType(3, null);
+        mViewer.setViewType(ScrollingDirectionDef.ViewType_vtViewing, null);
         mViewer.mouseEvent(400, 100, 1);
         mViewer.mouseEvent(400, 120, 2);
         assertEquals(0f, atZ(), 0f);
@@ -144,34 +144,34 @@ public class ViewerTest {
         items(8);
         items(8);
         items(8);
-        mViewer.setViewType(1, null);
+        mViewer.setViewType(ScrollingDirectionDef.ViewType_vtEntering, null);
         assertEquals(4 * ROW, atZ(), 0.001f);
         assertEquals(0, mViewer.getObjectKeyframe());
         assertEquals(30, runStates());
         assertEquals(0f, atZ(), 0f);
         assertEquals(MiniBgl.KEY_FRAME_LENGTH - 1, mViewer.getObjectKeyframe());
 
-        mViewer.setViewType(2, null);
+        mViewer.setViewType(ScrollingDirectionDef.ViewType_vtExiting, null);
         assertEquals(15, runStates());
         assertEquals(0, mViewer.getObjectKeyframe());
 
         FadingParam fade = new FadingParam();
-        fade.mFadingType = 9;
+        fade.mFadingType = ScrollingDirectionDef.FadingType_ftIn;
         fade.mSec = 500;
-        mViewer.setViewType(5, fade);
+        mViewer.setViewType(ScrollingDirectionDef.ViewType_vtFading, fade);
         assertTrue(mViewer.control());
         assertEquals(14, runStates());
-        fade.mFadingType = 10;
-        mViewer.setViewType(5, fade);
+        fade.mFadingType = ScrollingDirectionDef.FadingType_ftOut;
+        mViewer.setViewType(ScrollingDirectionDef.ViewType_vtFading, fade);
         assertEquals(15, runStates());
 
-        mViewer.changeState(new StateRowScrolling(mViewer, 8));
+        mViewer.changeState(new StateRowScrolling(mViewer, ScrollingDirectionDef.ScrollingDirection_sdDown));
         assertEquals(15, runStates());
         assertEquals(-ROW, atZ(), 0.001f);
-        assertEquals(3, mViewer.mViewType);
+        assertEquals(ScrollingDirectionDef.ViewType_vtViewing, mViewer.mViewType);
 
         // A page down from row 1 stops at the lowest camera row, 3.
-        mViewer.setViewType(6, 8);
+        mViewer.setViewType(ScrollingDirectionDef.ViewType_vtPageScrolling, ScrollingDirectionDef.ScrollingDirection_sdDown);
         assertEquals(9, runStates());
         assertEquals(-3 * ROW, atZ(), 0.001f);
         assertEquals(12, mViewer.mFirttCameraItem.getValue());
@@ -217,7 +217,7 @@ public class ViewerTest {
         items(8);
         items(8);
         items(8);
-        mViewer.setViewType(3, null);
+        mViewer.setViewType(ScrollingDirectionDef.ViewType_vtViewing, null);
         mViewer.mouseEvent(400, 400, 1);
         mViewer.mouseEvent(400, 380, 2);
         mViewer.mouseEvent(400, 330, 2);
@@ -234,11 +234,11 @@ public class ViewerTest {
         items(8);
         items(8);
         items(8);
-        mViewer.setViewType(3, null);
-        mViewer.setViewType(6, 7);
+        mViewer.setViewType(ScrollingDirectionDef.ViewType_vtViewing, null);
+        mViewer.setViewType(ScrollingDirectionDef.ViewType_vtPageScrolling, ScrollingDirectionDef.ScrollingDirection_sdUp);
         runStates();
         assertEquals(2 * ROW, atZ(), 0.001f);
-        mViewer.setViewType(6, 8);
+        mViewer.setViewType(ScrollingDirectionDef.ViewType_vtPageScrolling, ScrollingDirectionDef.ScrollingDirection_sdDown);
         runStates();
         assertEquals(-ROW, atZ(), 0.001f);
     }
