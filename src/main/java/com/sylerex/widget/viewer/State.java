@@ -3,6 +3,7 @@ package com.sylerex.widget.viewer;
 import android.view.MotionEvent;
 
 import com.sylerex.opengles.BglVector;
+import com.sylerex.widget.description.PureShellInterface;
 
 /**
  * Base of the viewer's states. Subclasses set mOwner themselves, and
@@ -28,7 +29,7 @@ public abstract class State {
     }
 
     /**
-     * Maps touch actions onto the ST_MOUSE states: down 1, move 2, up 0. Any other action, such as
+     * Maps touch actions onto the ST_MOUSE states: down, move and up. Any other action, such as
      * cancel, is passed on as -1.
      */
     public boolean dispathTouchEvent(MotionEvent event) {
@@ -38,15 +39,15 @@ public abstract class State {
         int state = -1;
         if(event.getAction() == MotionEvent.ACTION_DOWN )
         {
-            state = 1;
+            state = PureShellInterface.ST_MOUSEDOWN;
         }
         else if( event.getAction() == MotionEvent.ACTION_MOVE )
         {
-            state = 2;
+            state = PureShellInterface.ST_MOUSEMOVE;
         }
         else if( event.getAction() == MotionEvent.ACTION_UP )
         {
-            state = 0;
+            state = PureShellInterface.ST_MOUSEUP;
         }
         retval = mouseEvent(x, y, state );
         return retval;

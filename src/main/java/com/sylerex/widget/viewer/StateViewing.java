@@ -6,6 +6,7 @@ import com.sylerex.opengles.BglInt;
 import com.sylerex.opengles.BglVector;
 import com.sylerex.opengles.MiniBgl;
 import com.sylerex.util.Util;
+import com.sylerex.widget.description.PureShellInterface;
 
 import java.util.ArrayList;
 
@@ -162,7 +163,7 @@ public class StateViewing extends State{
 		
 		// Mouse down clears the velocity and the tick total, and records the first sample and the
 		// ground point under the pointer.
-		if (iEventType == 1){ //mouse down
+		if (iEventType == PureShellInterface.ST_MOUSEDOWN){ //mouse down
 			m_bMouseDown = true;//set mouse down flag
 			//calculate Intersect Point;
 			calculateInterSectPoint(y, m_vInterSect);
@@ -187,7 +188,7 @@ public class StateViewing extends State{
 					setHitObjectAlpha(m_fPressAlpha);
 				}
 			}
-		}else if(iEventType == 2){ //mouse moved
+		}else if(iEventType == PureShellInterface.ST_MOUSEMOVE){ //mouse moved
 			if(m_bMouseDown){ //mouse is special
 				// Small moves inside the click square move nothing, so a shaky tap stays a click.
 				if(m_bMouseMove == false){ //mouse is moving, but not drag for real
@@ -233,7 +234,7 @@ public class StateViewing extends State{
 					}
 				}
 			}
-		}else if(iEventType == 0){ //mouse up
+		}else if(iEventType == PureShellInterface.ST_MOUSEUP){ //mouse up
 			// Mouse up always clears the highlight and returns true, so the kernel never sees it.
 			if(m_bMouseDown){ //mouse up is also special
 				setHitObjectAlpha(1f);

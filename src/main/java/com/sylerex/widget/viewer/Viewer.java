@@ -9,6 +9,7 @@ import com.sylerex.opengles.BglHandle;
 import com.sylerex.opengles.BglInt;
 import com.sylerex.opengles.BglVector;
 import com.sylerex.opengles.MiniBgl;
+import com.sylerex.widget.description.PureShellInterface;
 
 import java.util.ArrayList;
 
@@ -522,17 +523,17 @@ public class Viewer  {
 		int x = (int)event.getX();
 		int y = (int)event.getY();
 		int state = -1;
-		// Down maps to 1, move to 2 and up to 0. Any other action passes -1. State 4, the wheel,
+		// Down, move and up map to their ST_MOUSE states. Any other action passes -1. ST_MOUSEWHEEL
 		// never comes from touch.
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			state = 1;
+			state = PureShellInterface.ST_MOUSEDOWN;
 		}
 		else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			state = 2;
+			state = PureShellInterface.ST_MOUSEMOVE;
 		}
 		else if (event.getAction() == MotionEvent.ACTION_UP) {
-			state = 0;	
+			state = PureShellInterface.ST_MOUSEUP;	
 		}
 		
 		return mouseEvent(x, y, state);
@@ -541,13 +542,13 @@ public class Viewer  {
 	public boolean mouseEvent(int x, int y, int state) {
 		
 		if (mViewType == ScrollingDirectionDef.ViewType_vtViewing) {
-			if (state == 1) {
+			if (state == PureShellInterface.ST_MOUSEDOWN) {
 				mbMouseDown = true; 
 			}
-			else if (state == 0) {
+			else if (state == PureShellInterface.ST_MOUSEUP) {
 				mbMouseDown = false;	
 			}
-			else if (state == 4) {
+			else if (state == PureShellInterface.ST_MOUSEWHEEL) {
 				// Wheel steps are counted only while the pointer is not pressed.
 				if (!mbMouseDown) {
 					// Each notch arrives as y = +120 or -120. Notches in the same direction

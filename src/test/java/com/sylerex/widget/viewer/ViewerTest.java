@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.sylerex.minibgl.util.*;
 import com.sylerex.opengles.*;
+import com.sylerex.widget.description.PureShellInterface;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,8 +105,8 @@ public class ViewerTest {
             }
         });
         BglVector s = ((BGLObject) a[5].mB3D).getScreenPosition(mCamera).asBglVector();
-        mViewer.mouseEvent(s.getX() >> 16, s.getY() >> 16, 1);
-        mViewer.mouseEvent(s.getX() >> 16, s.getY() >> 16, 0);
+        mViewer.mouseEvent(s.getX() >> 16, s.getY() >> 16, PureShellInterface.ST_MOUSEDOWN);
+        mViewer.mouseEvent(s.getX() >> 16, s.getY() >> 16, PureShellInterface.ST_MOUSEUP);
         assertSame(a[5], hit[0]);
         assertEquals(1305, hit[1]);
     }
@@ -116,18 +117,18 @@ public class ViewerTest {
         items(8);
         items(8);
         mViewer.setViewType(ScrollingDirectionDef.ViewType_vtViewing, null);
-        mViewer.mouseEvent(400, 100, 1);
-        mViewer.mouseEvent(400, 120, 2);
+        mViewer.mouseEvent(400, 100, PureShellInterface.ST_MOUSEDOWN);
+        mViewer.mouseEvent(400, 120, PureShellInterface.ST_MOUSEMOVE);
         assertEquals(0f, atZ(), 0f);
-        mViewer.mouseEvent(400, 470, 2);
+        mViewer.mouseEvent(400, 470, PureShellInterface.ST_MOUSEMOVE);
         assertTrue(atZ() > 2 * ROW);
-        mViewer.mouseEvent(400, 470, 0);
+        mViewer.mouseEvent(400, 470, PureShellInterface.ST_MOUSEUP);
         assertEquals(15, runStates());
         assertEquals(2 * ROW, atZ(), 0.01f);
 
-        mViewer.mouseEvent(400, 400, 1);
-        for (int y = 380; y >= 300; y -= 40) mViewer.mouseEvent(400, y, 2);
-        mViewer.mouseEvent(400, 300, 0);
+        mViewer.mouseEvent(400, 400, PureShellInterface.ST_MOUSEDOWN);
+        for (int y = 380; y >= 300; y -= 40) mViewer.mouseEvent(400, y, PureShellInterface.ST_MOUSEMOVE);
+        mViewer.mouseEvent(400, 300, PureShellInterface.ST_MOUSEUP);
         float z = atZ();
         assertTrue(mViewer.control());
         float first = z - atZ();
@@ -218,12 +219,12 @@ public class ViewerTest {
         items(8);
         items(8);
         mViewer.setViewType(ScrollingDirectionDef.ViewType_vtViewing, null);
-        mViewer.mouseEvent(400, 400, 1);
-        mViewer.mouseEvent(400, 380, 2);
-        mViewer.mouseEvent(400, 330, 2);
+        mViewer.mouseEvent(400, 400, PureShellInterface.ST_MOUSEDOWN);
+        mViewer.mouseEvent(400, 380, PureShellInterface.ST_MOUSEMOVE);
+        mViewer.mouseEvent(400, 330, PureShellInterface.ST_MOUSEMOVE);
         Thread.sleep(mViewer.getInitData().mSecFlick + 50);
-        mViewer.mouseEvent(400, 331, 2);
-        mViewer.mouseEvent(400, 330, 0);
+        mViewer.mouseEvent(400, 331, PureShellInterface.ST_MOUSEMOVE);
+        mViewer.mouseEvent(400, 330, PureShellInterface.ST_MOUSEUP);
         runStates();
         float rows = -atZ() / ROW;
         assertEquals(Math.round(rows), rows, 0.01f);
