@@ -465,7 +465,7 @@ public class StateViewing extends State{
 		vPos.setZ(vPos.getZ()+fxDistance.getValue());
 		// The landing point is moved to the nearest fixed camera position, and the distance is
 		// rebased to that point.
-		super.calculateNearestCameraFixedPosition(vPos, vNewPos, 1);
+		super.calculateNearestCameraFixedPosition(vPos, vNewPos, POINT_NEAREST);
 		MiniBgl.bglGetCameraAt(mOwner.mhCamera, vPos);
 		fxDistance.setValue(vNewPos.getZ() - vPos.getZ());
 		
