@@ -33,7 +33,6 @@ public abstract class State {
      * cancel, is passed on as -1.
      */
     public boolean dispathTouchEvent(MotionEvent event) {
-        boolean retval = false;
         int x = (int)event.getX();
         int y = (int)event.getY();
         int state = -1;
@@ -49,8 +48,7 @@ public abstract class State {
         {
             state = PureShellInterface.ST_MOUSEUP;
         }
-        retval = mouseEvent(x, y, state );
-        return retval;
+        return mouseEvent(x, y, state );
 
     }
 

@@ -38,8 +38,7 @@ public class StatePageScrolling extends State{
 				m_iStateType = STATETYPE_RUN1; //don't need repositioning
 			}else{
 				//update the first camera item for next page
-				int nTmp = (mOwner.mFirttCameraItem.getValue() - mOwner.getInitData().mRowPerPage * mOwner.getInitData().mItemCountPerRow);
-				mOwner.mFirttCameraItem.setValue(nTmp);
+				mOwner.mFirttCameraItem.setValue(mOwner.mFirttCameraItem.getValue() - mOwner.getInitData().mRowPerPage * mOwner.getInitData().mItemCountPerRow);
 				// Stepping back a page past the first item clamps the index to 0 and pulls the
 				// target back inside the boundary, in place.
 				if(mOwner.mFirttCameraItem.getValue() < 0){ //in case of negative index
@@ -56,8 +55,7 @@ public class StatePageScrolling extends State{
 			}else{
 				//update the first camera item for next page
 				int iLower = mOwner.findFirstCameraItemOnLowerBoundary();
-				int nTmp = mOwner.mFirttCameraItem.getValue() + mOwner.getInitData().mRowPerPage * mOwner.getInitData().mItemCountPerRow;
-				mOwner.mFirttCameraItem.setValue(nTmp);
+				mOwner.mFirttCameraItem.setValue(mOwner.mFirttCameraItem.getValue() + mOwner.getInitData().mRowPerPage * mOwner.getInitData().mItemCountPerRow);
 				// Never let the first camera item pass the first item of the last page; the target
 				// is clamped to match.
 				if(mOwner.mFirttCameraItem.getValue() > iLower){

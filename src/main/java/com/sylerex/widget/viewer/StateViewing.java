@@ -396,8 +396,7 @@ public class StateViewing extends State{
 				fxAcc = mOwner.getInitData().mVecAcceleration.getZ();
 			else
 				fxAcc = -mOwner.getInitData().mVecAcceleration.getZ();
-			int fxV = (fxDistance.getValue()/nTime.getValue())+(((nTime.getValue()+1)*fxAcc)/2);
-			fxVelocity.setZ(fxV);
+			fxVelocity.setZ((fxDistance.getValue()/nTime.getValue())+(((nTime.getValue()+1)*fxAcc)/2));
 			bSolved = true;
 		}else{	//Case 3: solve nTime, but there may be 2 solutions, we choose suitable one
 			if (fxVelocity.getZ()>0)

@@ -108,8 +108,7 @@ public class Viewer  {
 		else
 			mInitData = pInit; // use defined initial data.
 		
-		int ret = MiniBgl.bglNewWorld(0, mhWorld);
-	    if (ret != 0)
+	    if (MiniBgl.bglNewWorld(0, mhWorld) != 0)
 			Log.d(TAG, "Viewer >> NewWorld Error");
 	    
 		if (MiniBgl.bglNewCamera(mInitData.mCamera, mhCamera) != 0)
@@ -150,8 +149,7 @@ public class Viewer  {
 	
 	private void createScene() {
 		if (mIsUseExternal == false) {
-			int ret = MiniBgl.bglNewWorld(0, mhWorld);
-			if (ret != 0) {
+			if (MiniBgl.bglNewWorld(0, mhWorld) != 0) {
 				Log.d(TAG, "Viewer >> NewWorld Error");
 			}
 
@@ -231,9 +229,7 @@ public class Viewer  {
 	public BglHandle getBGLCamera() { return mhCamera; }
 
 	public void setVisibility( boolean bVisiblility) {
-		int i;
-		i = bVisiblility ? 1: 0;
-		MiniBgl.bglSetWorldVisibility(mhWorld, i);
+		MiniBgl.bglSetWorldVisibility(mhWorld, bVisiblility ? 1: 0);
 	}
 
 	public void setViewRenderRect(int winWidth, int winHeight)
@@ -610,8 +606,7 @@ public class Viewer  {
 		if (pItem != null) {
 			BglInt iList = new BglInt(0);
 			BglInt iItem = new BglInt(0);
-			boolean bRet = positionToItem(mFirttCameraItem.getValue(), iList, iItem);
-			if (bRet == false)
+			if (positionToItem(mFirttCameraItem.getValue(), iList, iItem) == false)
 				Log.d(TAG, "getFirstCameraItem >> internal index supposed to be always correct");
 			else {
 				Item p = mVecItemList.get(iList.getValue()).get(iItem.getValue());
@@ -702,8 +697,7 @@ public class Viewer  {
 			int tmpe;
 			tmpe = iPos.getValue() + mVecItemList.get(i).size();
 			iPos.setValue(tmpe);
-			int val = findNextRowFirstIndexPosition(tmpe);
-			iPos.setValue(val);
+			iPos.setValue(findNextRowFirstIndexPosition(tmpe));
 		}
 		iPos.setValue(iPos.getValue() + iItem);		
 		
@@ -960,8 +954,7 @@ public class Viewer  {
 	public void doHitObjectRespond(int iList, int iItem) {
 		for (int i = 0; i < mVecEventHandlers.size(); i++) {
 			BglInt iPos = new BglInt(0);
-			boolean bRet = itemToPosition(iList, iItem, iPos);
-			if (bRet == false)
+			if (itemToPosition(iList, iItem, iPos) == false)
 				Log.d(TAG, "doHitObjectRespond >> itemToPosition Return Fasle");
 			BglHandle hB3D = mVecItemList.get(iList).get(iItem).mB3D;
 			// A tenth-of-a-step bias on both axes raises each quotient by 0.1, so an item lying
