@@ -42,7 +42,7 @@ public class StateEntering extends State {
     }
 
     public boolean control() {
-        boolean z = false;
+        boolean bRet = false;
         if (mTimeIndex > 0) {
 
             mV0 -= mAAC;
@@ -61,12 +61,12 @@ public class StateEntering extends State {
             }
 
             --mTimeIndex;
-            z = true;
+            bRet = true;
         } else {
             // After the last step, control resets the camera and returns false.
             mOwner.setDefaultCameraPosition();
         }
-        return z;
+        return bRet;
     }
 
     public boolean mouseEvent(int x, int y, int state) {

@@ -26,7 +26,7 @@ public class StateExiting extends State {
     }
 
     public boolean control() {
-        boolean z = false;
+        boolean bRet = false;
         if (mTimeIndex > 0) {
 
             mV0 += mACC;
@@ -52,10 +52,10 @@ public class StateExiting extends State {
                 else mOwner.setObjectKeyframe(0);
             }
 
-            z = true;
+            bRet = true;
         }
 
-        return z;
+        return bRet;
     }
 
     public void destroyState() {

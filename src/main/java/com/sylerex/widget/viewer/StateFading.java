@@ -31,16 +31,16 @@ public class StateFading extends State {
     }
 
     public boolean control() {
-        boolean z = false;
+        boolean bRet = false;
         // Fade in gives alpha from 1/n up to 1; fade out gives (n-1)/n down to 0. With n = 0,
         // start equals end, so nothing is divided.
         if (mNStart != mNEnd) {
             mNStart = mNStart + mNIncrease;
             float alpha = (float) mNStart / (float) mNControls;
             mOwner.setObjectAlpha(MiniBgl.EGL_FixedFromFloat(alpha));
-            z = true;
+            bRet = true;
          }
-        return z;
+        return bRet;
     }
 
     public void destroyState() {

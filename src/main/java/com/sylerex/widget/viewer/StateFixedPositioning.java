@@ -48,19 +48,19 @@ public class StateFixedPositioning extends State {
     }
 
     public boolean control() {
-        boolean z = false;
+        boolean bRet = false;
         if (mNCounter > 0) {
             BglVector vStep =new BglVector(0, 0, mFxStep);
             super.moveCamera(vStep);
 
             mNCounter--;
-            z = true;
+            bRet = true;
         } else {
             // This final call changes state and returns false.
             mOwner.changeState(new StateViewing(mOwner));
 
         }
-        return z;
+        return bRet;
     }
 
     public void destroyState() {
