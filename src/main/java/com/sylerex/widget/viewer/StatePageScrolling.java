@@ -24,22 +24,21 @@ public class StatePageScrolling extends State{
 	public StatePageScrolling(Viewer _o, int iScrollingDirection){
 		mOwner = _o;
 		m_iScrollingDirection = iScrollingDirection; //set scrolling direction
-		mOwner.mViewType = 6; //set current view type
+		mOwner.mViewType = ScrollingDirectionDef.ViewType_vtPageScrolling; //set current view type
 		//keep source camera position
 		MiniBgl.bglGetCameraAt(mOwner.mhCamera, m_vSource);
 		//calculate target position
 		int PAGE_MOVEMENT = mOwner.getInitData().mZNextPos * mOwner.getInitData().mRowPerPage; //page movement on relative axis
-		// Direction 7 lowers Z by a full page (mZNextPos * mRowPerPage); any other value raises
-		// it.
-		if(m_iScrollingDirection == 7){ //page scrolling up
+		// ScrollingDirection_sdUp lowers Z by a full page (mZNextPos * mRowPerPage); any other
+		// value raises it.
+		if(m_iScrollingDirection == ScrollingDirectionDef.ScrollingDirection_sdUp){ //page scrolling up
 			//move target position by page
 			m_vTarget.setXYZ(m_vSource.getX(), m_vSource.getY(), m_vSource.getZ() - PAGE_MOVEMENT);
 			if(mOwner.ifOnUpperBoundary(m_vSource)){ //already the first page
 				m_iStateType = STATETYPE_RUN1; //don't need repositioning
 			}else{
 				//update the first camera item for next page
-				int nTmp = (mOwner.mFirttCameraItem.getValue() - mOwner.getInitData().mRowPerPage * mOwner.getInitData().mItemCountPerRow);
-				mOwner.mFirttCameraItem.setValue(nTmp);
+				mOwner.mFirttCameraItem.setValue(mOwner.mFirttCameraItem.getValue() - mOwner.getInitData().mRowPerPage * mOwner.getInitData().mItemCountPerRow);
 				// Stepping back a page past the first item clamps the index to 0 and pulls the
 				// target back inside the boundary, in place.
 				if(mOwner.mFirttCameraItem.getValue() < 0){ //in case of negative index
@@ -56,8 +55,7 @@ public class StatePageScrolling extends State{
 			}else{
 				//update the first camera item for next page
 				int iLower = mOwner.findFirstCameraItemOnLowerBoundary();
-				int nTmp = mOwner.mFirttCameraItem.getValue() + mOwner.getInitData().mRowPerPage * mOwner.getInitData().mItemCountPerRow;
-				mOwner.mFirttCameraItem.setValue(nTmp);
+				mOwner.mFirttCameraItem.setValue(mOwner.mFirttCameraItem.getValue() + mOwner.getInitData().mRowPerPage * mOwner.getInitData().mItemCountPerRow);
 				// Never let the first camera item pass the first item of the last page; the target
 				// is clamped to match.
 				if(mOwner.mFirttCameraItem.getValue() > iLower){

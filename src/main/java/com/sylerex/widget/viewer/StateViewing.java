@@ -6,6 +6,7 @@ import com.sylerex.opengles.BglInt;
 import com.sylerex.opengles.BglVector;
 import com.sylerex.opengles.MiniBgl;
 import com.sylerex.util.Util;
+import com.sylerex.widget.description.PureShellInterface;
 
 import java.util.ArrayList;
 
@@ -49,7 +50,7 @@ public class StateViewing extends State{
 	
 	public StateViewing(Viewer _o){
 		mOwner = _o;
-		mOwner.mViewType = 3; //set current view type
+		mOwner.mViewType = ScrollingDirectionDef.ViewType_vtViewing; //set current view type
 		mOwner.setKeyframeByObjectType();
 		mOwner.getFirstItemPositionByCameraPosition(mOwner.mFirttCameraItem, true);
 		//set alpha value for pressed item
@@ -66,9 +67,9 @@ public class StateViewing extends State{
 		if(mOwner.mnWheel > 0){ //need scrolling control triggered by mouse scrolling
 			BglVector vPos = new BglVector();
 			MiniBgl.bglGetCameraAt(mOwner.mhCamera, vPos);
-			if(mOwner.mScrollingDirection == 7)
+			if(mOwner.mScrollingDirection == ScrollingDirectionDef.ScrollingDirection_sdUp)
 				vPos.setZ(vPos.getZ() - mOwner.getInitData().mZNextPos);
-			else if(mOwner.mScrollingDirection == 8)
+			else if(mOwner.mScrollingDirection == ScrollingDirectionDef.ScrollingDirection_sdDown)
 				vPos.setZ(vPos.getZ() + mOwner.getInitData().mZNextPos);
 			else
 				Log.d(TAG, "control error");
@@ -96,10 +97,10 @@ public class StateViewing extends State{
 			super.moveCamera(m_VecVelocity);
 			//check vibrate animation
 			int nEach = m_nControls / k;
-			// Keyframe wobble only for object type 11 and flicks of at least 20 ticks (k = 5).
+			// Keyframe wobble only for ObjectType_otNormal and flicks of at least 20 ticks (k = 5).
 			// With m_nControls = 20 and nEach = 4, ticks while m_iControls is 20 to 17 step back 4
 			// frames, and ticks 16 to 1 step forward 1 frame, up to the last frame.
-			if ((m_nControls>=k*4)&&(mOwner.mObjectType==11)){
+			if ((m_nControls>=k*4)&&(mOwner.mObjectType==ScrollingDirectionDef.ObjectType_otNormal)){
 				int nLength = mOwner.getObjectKeyframeLength();
 				int nKeyframe = mOwner.getObjectKeyframe();
 				if (m_iControls > (m_nControls-nEach)){
@@ -162,7 +163,7 @@ public class StateViewing extends State{
 		
 		// Mouse down clears the velocity and the tick total, and records the first sample and the
 		// ground point under the pointer.
-		if (iEventType == 1){ //mouse down
+		if (iEventType == PureShellInterface.ST_MOUSEDOWN){ //mouse down
 			m_bMouseDown = true;//set mouse down flag
 			//calculate Intersect Point;
 			calculateInterSectPoint(y, m_vInterSect);
@@ -187,7 +188,7 @@ public class StateViewing extends State{
 					setHitObjectAlpha(m_fPressAlpha);
 				}
 			}
-		}else if(iEventType == 2){ //mouse moved
+		}else if(iEventType == PureShellInterface.ST_MOUSEMOVE){ //mouse moved
 			if(m_bMouseDown){ //mouse is special
 				// Small moves inside the click square move nothing, so a shaky tap stays a click.
 				if(m_bMouseMove == false){ //mouse is moving, but not drag for real
@@ -233,7 +234,7 @@ public class StateViewing extends State{
 					}
 				}
 			}
-		}else if(iEventType == 0){ //mouse up
+		}else if(iEventType == PureShellInterface.ST_MOUSEUP){ //mouse up
 			// Mouse up always clears the highlight and returns true, so the kernel never sees it.
 			if(m_bMouseDown){ //mouse up is also special
 				setHitObjectAlpha(1f);
@@ -395,8 +396,7 @@ public class StateViewing extends State{
 				fxAcc = mOwner.getInitData().mVecAcceleration.getZ();
 			else
 				fxAcc = -mOwner.getInitData().mVecAcceleration.getZ();
-			int fxV = (fxDistance.getValue()/nTime.getValue())+(((nTime.getValue()+1)*fxAcc)/2);
-			fxVelocity.setZ(fxV);
+			fxVelocity.setZ((fxDistance.getValue()/nTime.getValue())+(((nTime.getValue()+1)*fxAcc)/2));
 			bSolved = true;
 		}else{	//Case 3: solve nTime, but there may be 2 solutions, we choose suitable one
 			if (fxVelocity.getZ()>0)
@@ -464,7 +464,7 @@ public class StateViewing extends State{
 		vPos.setZ(vPos.getZ()+fxDistance.getValue());
 		// The landing point is moved to the nearest fixed camera position, and the distance is
 		// rebased to that point.
-		super.calculateNearestCameraFixedPosition(vPos, vNewPos, 1);
+		super.calculateNearestCameraFixedPosition(vPos, vNewPos, POINT_NEAREST);
 		MiniBgl.bglGetCameraAt(mOwner.mhCamera, vPos);
 		fxDistance.setValue(vNewPos.getZ() - vPos.getZ());
 		

@@ -9,6 +9,7 @@ import com.sylerex.opengles.BglHandle;
 import com.sylerex.opengles.BglInt;
 import com.sylerex.opengles.BglVector;
 import com.sylerex.opengles.MiniBgl;
+import com.sylerex.widget.description.PureShellInterface;
 
 import java.util.ArrayList;
 
@@ -84,7 +85,7 @@ public class Viewer  {
 		mhCamera = new BglHandle();
 		mVecEventHandlers = null;
 		mViewType = 0;
-		mObjectType  = 11;	
+		mObjectType  = ScrollingDirectionDef.ObjectType_otNormal;	
 		mFirttCameraItem = new BglInt(0);
 		mState					= null;
 		mStateNew				= null;
@@ -107,8 +108,7 @@ public class Viewer  {
 		else
 			mInitData = pInit; // use defined initial data.
 		
-		int ret = MiniBgl.bglNewWorld(0, mhWorld);
-	    if (ret != 0)
+	    if (MiniBgl.bglNewWorld(0, mhWorld) != 0)
 			Log.d(TAG, "Viewer >> NewWorld Error");
 	    
 		if (MiniBgl.bglNewCamera(mInitData.mCamera, mhCamera) != 0)
@@ -131,7 +131,7 @@ public class Viewer  {
 		mhWorld = new BglHandle();
 		mhCamera = new BglHandle();
 		mVecItemList = null;
-		mObjectType  = 11;
+		mObjectType  = ScrollingDirectionDef.ObjectType_otNormal;
 		mFirttCameraItem = new BglInt(0);
 		mbObjectDestroyed = false;
 		
@@ -149,8 +149,7 @@ public class Viewer  {
 	
 	private void createScene() {
 		if (mIsUseExternal == false) {
-			int ret = MiniBgl.bglNewWorld(0, mhWorld);
-			if (ret != 0) {
+			if (MiniBgl.bglNewWorld(0, mhWorld) != 0) {
 				Log.d(TAG, "Viewer >> NewWorld Error");
 			}
 
@@ -230,9 +229,7 @@ public class Viewer  {
 	public BglHandle getBGLCamera() { return mhCamera; }
 
 	public void setVisibility( boolean bVisiblility) {
-		int i;
-		i = bVisiblility ? 1: 0;
-		MiniBgl.bglSetWorldVisibility(mhWorld, i);
+		MiniBgl.bglSetWorldVisibility(mhWorld, bVisiblility ? 1: 0);
 	}
 
 	public void setViewRenderRect(int winWidth, int winHeight)
@@ -417,44 +414,44 @@ public class Viewer  {
 	public boolean setViewType(int viewType, Object param) {
 		FadingParam fpTmp = null;
 		FadingParam fpDef = new FadingParam();
-		fpDef.mFadingType = 9;
+		fpDef.mFadingType = ScrollingDirectionDef.FadingType_ftIn;
         fpDef.mSec = 500L;
         
 		switch (viewType) {
-		case 1:
+		case ScrollingDirectionDef.ViewType_vtEntering:
 			releaseState();
 			mState = new StateEntering(this);
 			break;
-		case 2:
+		case ScrollingDirectionDef.ViewType_vtExiting:
 			releaseState();
 			mState = new StateExiting(this);
 			break;
-		case 3:
+		case ScrollingDirectionDef.ViewType_vtViewing:
 			releaseState();
 			mState = new StateViewing(this);
 			mnWheel = 0; 
 			break;
-		case 4:
-			// Row scrolling is accepted only when mViewType is already 4; otherwise the current
+		case ScrollingDirectionDef.ViewType_vtRowScrolling:
+			// Accepted only when mViewType is already ViewType_vtRowScrolling; otherwise the current
 			// state is left untouched.
 			if (mViewType == viewType) {			
-				// param must be a non-null Integer here and in case 6; unboxing null throws. Any
-				// direction other than 7 or 8 becomes 7.
+				// param must be a non-null Integer here and for ViewType_vtPageScrolling; unboxing null
+				// throws. Any direction other than ScrollingDirection_sdDown becomes ScrollingDirection_sdUp.
 				int scrollingDirection = (Integer)param;
 				// Check param validity.
-				if (scrollingDirection != 7 && scrollingDirection != 8)
-		        	scrollingDirection = 7;		          
+				if (scrollingDirection != ScrollingDirectionDef.ScrollingDirection_sdUp && scrollingDirection != ScrollingDirectionDef.ScrollingDirection_sdDown)
+		        	scrollingDirection = ScrollingDirectionDef.ScrollingDirection_sdUp;		          
 				releaseState();
 				mState = new StateRowScrolling(this, scrollingDirection);
 				break;	
 			} return false;
-		case 5:
+		case ScrollingDirectionDef.ViewType_vtFading:
 			FadingParam pfp = (FadingParam)param;  
-			// A missing fading param, or a type other than 9 or 10, falls back to type 9 over 500
-			// ms.
+			// A missing fading param, or a type other than FadingType_ftIn or FadingType_ftOut, falls
+			// back to FadingType_ftIn over 500 ms.
 			if (pfp == null 
-					|| (pfp.mFadingType != 9 
-					&& pfp.mFadingType != 10)) {
+					|| (pfp.mFadingType != ScrollingDirectionDef.FadingType_ftIn 
+					&& pfp.mFadingType != ScrollingDirectionDef.FadingType_ftOut)) {
 				fpTmp = fpDef;
 			}
 			else {
@@ -463,11 +460,11 @@ public class Viewer  {
 			releaseState();
 			mState = new StateFading(this, fpTmp);
 			break;            
-		case 6:
+		case ScrollingDirectionDef.ViewType_vtPageScrolling:
 			int scrollingDirection = (Integer)param;
 			// Check param validity.
-			if (scrollingDirection != 7 && scrollingDirection != 8)
-				scrollingDirection = 7;			            	
+			if (scrollingDirection != ScrollingDirectionDef.ScrollingDirection_sdUp && scrollingDirection != ScrollingDirectionDef.ScrollingDirection_sdDown)
+				scrollingDirection = ScrollingDirectionDef.ScrollingDirection_sdUp;			            	
 			releaseState();
 			mState = new StatePageScrolling(this, scrollingDirection);
 			break;
@@ -483,9 +480,9 @@ public class Viewer  {
 
 	public void setObjectType(int objectType) {
 		mObjectType = objectType;
-		// Type 11 shows the last keyframe, any other type frame 0. The length comes from the first
-		// item only; with no items nothing is set.
-		if (mObjectType == 11) {
+		// ObjectType_otNormal shows the last keyframe, any other type frame 0. The length comes from
+		// the first item only; with no items nothing is set.
+		if (mObjectType == ScrollingDirectionDef.ObjectType_otNormal) {
 			int n = getObjectKeyframeLength();
 			setObjectKeyframe(n-1);
 		}
@@ -522,17 +519,17 @@ public class Viewer  {
 		int x = (int)event.getX();
 		int y = (int)event.getY();
 		int state = -1;
-		// Down maps to 1, move to 2 and up to 0. Any other action passes -1. State 4, the wheel,
+		// Down, move and up map to their ST_MOUSE states. Any other action passes -1. ST_MOUSEWHEEL
 		// never comes from touch.
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			state = 1;
+			state = PureShellInterface.ST_MOUSEDOWN;
 		}
 		else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-			state = 2;
+			state = PureShellInterface.ST_MOUSEMOVE;
 		}
 		else if (event.getAction() == MotionEvent.ACTION_UP) {
-			state = 0;	
+			state = PureShellInterface.ST_MOUSEUP;	
 		}
 		
 		return mouseEvent(x, y, state);
@@ -540,33 +537,33 @@ public class Viewer  {
 
 	public boolean mouseEvent(int x, int y, int state) {
 		
-		if (mViewType == 3) {
-			if (state == 1) {
+		if (mViewType == ScrollingDirectionDef.ViewType_vtViewing) {
+			if (state == PureShellInterface.ST_MOUSEDOWN) {
 				mbMouseDown = true; 
 			}
-			else if (state == 0) {
+			else if (state == PureShellInterface.ST_MOUSEUP) {
 				mbMouseDown = false;	
 			}
-			else if (state == 4) {
+			else if (state == PureShellInterface.ST_MOUSEWHEEL) {
 				// Wheel steps are counted only while the pointer is not pressed.
 				if (!mbMouseDown) {
 					// Each notch arrives as y = +120 or -120. Notches in the same direction
 					// accumulate; a change of direction restarts the count at 1. Other values are
 					// ignored.
 					if (y == 120) {
-						if (mScrollingDirection == 7)
+						if (mScrollingDirection == ScrollingDirectionDef.ScrollingDirection_sdUp)
 							mnWheel++;
 						else {
 							mnWheel = 1;
-							mScrollingDirection = 7;
+							mScrollingDirection = ScrollingDirectionDef.ScrollingDirection_sdUp;
 						}				            				
 					}
 					else if (y == -120) {
-						if (mScrollingDirection == 8)
+						if (mScrollingDirection == ScrollingDirectionDef.ScrollingDirection_sdDown)
 							mnWheel++;
 						else {
 							mnWheel = 1;
-							mScrollingDirection = 8;
+							mScrollingDirection = ScrollingDirectionDef.ScrollingDirection_sdDown;
 						}				            				
 					}				        			
 				}
@@ -609,8 +606,7 @@ public class Viewer  {
 		if (pItem != null) {
 			BglInt iList = new BglInt(0);
 			BglInt iItem = new BglInt(0);
-			boolean bRet = positionToItem(mFirttCameraItem.getValue(), iList, iItem);
-			if (bRet == false)
+			if (positionToItem(mFirttCameraItem.getValue(), iList, iItem) == false)
 				Log.d(TAG, "getFirstCameraItem >> internal index supposed to be always correct");
 			else {
 				Item p = mVecItemList.get(iList.getValue()).get(iItem.getValue());
@@ -701,8 +697,7 @@ public class Viewer  {
 			int tmpe;
 			tmpe = iPos.getValue() + mVecItemList.get(i).size();
 			iPos.setValue(tmpe);
-			int val = findNextRowFirstIndexPosition(tmpe);
-			iPos.setValue(val);
+			iPos.setValue(findNextRowFirstIndexPosition(tmpe));
 		}
 		iPos.setValue(iPos.getValue() + iItem);		
 		
@@ -959,8 +954,7 @@ public class Viewer  {
 	public void doHitObjectRespond(int iList, int iItem) {
 		for (int i = 0; i < mVecEventHandlers.size(); i++) {
 			BglInt iPos = new BglInt(0);
-			boolean bRet = itemToPosition(iList, iItem, iPos);
-			if (bRet == false)
+			if (itemToPosition(iList, iItem, iPos) == false)
 				Log.d(TAG, "doHitObjectRespond >> itemToPosition Return Fasle");
 			BglHandle hB3D = mVecItemList.get(iList).get(iItem).mB3D;
 			// A tenth-of-a-step bias on both axes raises each quotient by 0.1, so an item lying
@@ -973,7 +967,7 @@ public class Viewer  {
 			int ix = (vPos.getX() + vError.getX() - mInitData.mVFirst.getX()) / mInitData.mXNextPos;
 			int iz = (vPos.getZ() - (vAt.getZ() - mInitData.mVFirst.getZ()) - vError.getZ()) / mInitData.mZNextPos + 4;
 			int iScrn = ix + (mInitData.mItemCountPerRow*iz);	    	 
-			mVecEventHandlers.get(i).CallBack(mVecEventHandlers.get(i), 13, mVecItemList.get(iList).get(iItem), iList, iItem, iPos.getValue(), iScrn);
+			mVecEventHandlers.get(i).CallBack(mVecEventHandlers.get(i), ScrollingDirectionDef.EventType_etIconPressed, mVecItemList.get(iList).get(iItem), iList, iItem, iPos.getValue(), iScrn);
 		}
 		Log.d(TAG, "doHitObjectRespond, index = " + iItem);
 	}
@@ -1032,7 +1026,7 @@ public class Viewer  {
 	}
 	
 	public void setKeyframeByObjectType() {
-		if (mObjectType == 11) {
+		if (mObjectType == ScrollingDirectionDef.ObjectType_otNormal) {
 	        int n = getObjectKeyframeLength();
 	        setObjectKeyframe(n-1);
 		}
