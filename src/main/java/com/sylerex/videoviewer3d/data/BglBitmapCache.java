@@ -54,7 +54,7 @@ public class BglBitmapCache {
     	// before the runnable goes to the loading thread.
     	if (!mRunnableQueue.containsKey(id)) {
             // 94 x 68 is the same size as the adapter's placeholder bitmap.
-            ThumbnailRunnable tr = new ThumbnailRunnable(data, 94, 68, 1);  
+            ThumbnailRunnable tr = new ThumbnailRunnable(data, 94, 68, VideoRunnable.CREATE_THUMBNAIL);  
 	        mRunnableQueue.put(id, tr); 
             mLoadingthread.addRunnable(tr);
 		} else {
@@ -81,7 +81,7 @@ public class BglBitmapCache {
         boolean result = true;
         
     	if (!mRunnableQueue.containsKey(id)) {
-            ThumbnailRunnable tr = new ThumbnailRunnable(data, 94, 68, 1);
+            ThumbnailRunnable tr = new ThumbnailRunnable(data, 94, 68, VideoRunnable.CREATE_THUMBNAIL);
             // The tag holds the packed list position that onFinishedEx reads to find the row to
             // update.
             tr.setTag(packedPosition);

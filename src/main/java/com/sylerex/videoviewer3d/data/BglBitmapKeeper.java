@@ -44,7 +44,7 @@ public class BglBitmapKeeper {
     	// thread.
     	if (!mRunnableQueue.containsKey(id)) {
             // 94 x 68 is the same size as the adapter's placeholder bitmap.
-            ThumbnailRunnable tr = new ThumbnailRunnable(data, 94, 68, 1);  
+            ThumbnailRunnable tr = new ThumbnailRunnable(data, 94, 68, VideoRunnable.CREATE_THUMBNAIL);  
 	        mRunnableQueue.put(id, tr); 
             mLoadingthread.addRunnable(tr);
 		} else {
@@ -71,7 +71,7 @@ public class BglBitmapKeeper {
         boolean result = true;
         
     	if (!mRunnableQueue.containsKey(id)) {
-            ThumbnailRunnable tr = new ThumbnailRunnable(data, 94, 68, 1);
+            ThumbnailRunnable tr = new ThumbnailRunnable(data, 94, 68, VideoRunnable.CREATE_THUMBNAIL);
             // onFinishedEx reads this packed position to find the visible row.
             tr.setTag(packedPosition);
 	        mRunnableQueue.put(id, tr); 

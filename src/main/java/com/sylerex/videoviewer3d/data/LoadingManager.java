@@ -178,7 +178,7 @@ public class LoadingManager {
                 synchronized (mAddedRunnable) {
 	                if (!mAddedRunnable.containsKey(data.mId)) {
 	                    // for bitmap trigger
-	                    ThumbnailRunnable tr = new ThumbnailRunnable(data,THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, 3);
+	                    ThumbnailRunnable tr = new ThumbnailRunnable(data,THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, VideoRunnable.CREATE_FITSCALE);
 	                    tr.setTag(obj);
 	                    mLoadingThread.addRunnable(tr);
 	                    mAddedRunnable.put(data.mId, tr);

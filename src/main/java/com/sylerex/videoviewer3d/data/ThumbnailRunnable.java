@@ -138,19 +138,19 @@ public class ThumbnailRunnable extends VideoRunnable {
 			if (bm != null && opts.outWidth > 0 && opts.outHeight > 0) {
 				int bitWidth = opts.outWidth;
 				int bitHeight = opts.outHeight;
-				// Flag 3 scales both axes by the smaller factor and keeps the aspect ratio. Flag 2
-				// keeps the source size. Any other flag stretches to the exact target. Example: a
-				// 320x240 source with a 160x160 target gives ax=0.5 and ay≈0.667. Flag 3 yields
-				// 160x120; the default yields 160x160.
+				// CREATE_FITSCALE scales both axes by the smaller factor and keeps the aspect ratio.
+				// CREATE_ORIGINAL keeps the source size. Any other flag stretches to the exact target.
+				// Example: a 320x240 source with a 160x160 target gives ax=0.5 and ay≈0.667.
+				// CREATE_FITSCALE yields 160x120; the default yields 160x160.
 				float ax = (float) mTargetWidth / (float) bitWidth;
 				float ay = (float) mTargetHeight / (float) bitHeight;
 				float a = Math.min(ax, ay);
 				Matrix matrix = new Matrix();
-				if (mCreateFlag == 3) {
+				if (mCreateFlag == CREATE_FITSCALE) {
 					int tmpWidth = (int) (mTargetWidth * a);
 					int tmpHeight = (int) (mTargetHeight * a);
 					matrix.setScale(a, a);
-				} else if (mCreateFlag == 2) {
+				} else if (mCreateFlag == CREATE_ORIGINAL) {
 					matrix.setScale(1.0f, 1.0f);
 				} else {
 					int tmpWidth = mTargetWidth;
@@ -192,11 +192,11 @@ public class ThumbnailRunnable extends VideoRunnable {
 				float ay = (float) mTargetHeight/ (float) bitHeight;
 				float a = Math.min(ax, ay);
 				Matrix matrix = new Matrix();
-				if (mCreateFlag == 3) {
+				if (mCreateFlag == CREATE_FITSCALE) {
 					int tmpWidth = (int) (mTargetWidth * a);
 					int tmpHeight = (int) (mTargetHeight * a);
 					matrix.setScale(a, a);
-				} else if (mCreateFlag == 2) {
+				} else if (mCreateFlag == CREATE_ORIGINAL) {
 					matrix.setScale(1.0f, 1.0f);
 				} else {
 					int tmpWidth = mTargetWidth;
