@@ -470,7 +470,6 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
 		// The check uses <=, so a bitmap is still added at 500 entries and the keeper can reach
 		// 501. At 501 or more, or with no keeper (-1), the runnable is destroyed instead.
 		if ((currentCache >= 0) && (currentCache <= MAX_CACHE)) {
-            long mId = tr.getData().mId;
 		    Bitmap bitmap = tr.getBitmap() ;
             if (bitmap != null && !bitmap.isRecycled()) {
         	    ImageView image = item.getImageView();

@@ -147,14 +147,10 @@ public class ThumbnailRunnable extends VideoRunnable {
 				float a = Math.min(ax, ay);
 				Matrix matrix = new Matrix();
 				if (mCreateFlag == CREATE_FITSCALE) {
-					int tmpWidth = (int) (mTargetWidth * a);
-					int tmpHeight = (int) (mTargetHeight * a);
 					matrix.setScale(a, a);
 				} else if (mCreateFlag == CREATE_ORIGINAL) {
 					matrix.setScale(1.0f, 1.0f);
 				} else {
-					int tmpWidth = mTargetWidth;
-					int tmpHeight = mTargetHeight;
 					matrix.setScale(ax, ay);
 				}
 				try {
@@ -193,14 +189,10 @@ public class ThumbnailRunnable extends VideoRunnable {
 				float a = Math.min(ax, ay);
 				Matrix matrix = new Matrix();
 				if (mCreateFlag == CREATE_FITSCALE) {
-					int tmpWidth = (int) (mTargetWidth * a);
-					int tmpHeight = (int) (mTargetHeight * a);
 					matrix.setScale(a, a);
 				} else if (mCreateFlag == CREATE_ORIGINAL) {
 					matrix.setScale(1.0f, 1.0f);
 				} else {
-					int tmpWidth = mTargetWidth;
-					int tmpHeight = mTargetHeight;
 					matrix.setScale(ax, ay);
 				}
 				try {
@@ -213,7 +205,6 @@ public class ThumbnailRunnable extends VideoRunnable {
 			
 			cr = getContentResolver();
 			if (mBitmap != null && cr != null) {
-				String mFileName = mData.mVideoData;
 				String root = Environment.getExternalStorageDirectory().getAbsolutePath();
 				// The millisecond timestamp gives each call a new file name.
 				String newThumbName = root + "/DCIM/.thumbnails/" + System.currentTimeMillis() + ".jpg";
