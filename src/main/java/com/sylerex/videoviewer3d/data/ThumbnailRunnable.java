@@ -269,8 +269,8 @@ public class ThumbnailRunnable extends VideoRunnable {
 		Canvas canvas = new Canvas();
 		if (name != null && canvas != null) {
 			mTextBitmap = Bitmap.createBitmap(256, 32, Bitmap.Config.ARGB_8888);
-			// Color 0 is fully transparent, so only the drawn text is visible.
-			mTextBitmap.eraseColor(0);
+			// Color.TRANSPARENT is fully transparent, so only the drawn text is visible.
+			mTextBitmap.eraseColor(Color.TRANSPARENT);
 
 			Bitmap tmp;
 			canvas.setBitmap(mTextBitmap);
