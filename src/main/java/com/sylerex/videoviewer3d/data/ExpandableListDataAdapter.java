@@ -285,7 +285,7 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
                 }
             }
 		}
-        return (View)ret;
+        return ret;
     }
 
     private boolean isPostitionIndexInBoundary(int groupposition){
@@ -307,7 +307,7 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getGroup(int groupPosition) {
-        return ((!mIsNoData) && (isPostitionIndexInBoundary(groupPosition)) ? (Object)mGroupNameList.get(groupPosition):null);
+        return ((!mIsNoData) && (isPostitionIndexInBoundary(groupPosition)) ? mGroupNameList.get(groupPosition):null);
     }
     
     public int getGroupCount() {
@@ -378,7 +378,7 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
         	ea.getStackTrace();
         }
 
-        return (View)ret;
+        return ret;
     }
 
     public boolean hasStableIds() {
@@ -446,7 +446,7 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
                 if (view != null) {
 				    if (view instanceof VideoItemView) {
 				        VideoItemView itemView = (VideoItemView) view;
-				        onFinished((VideoItemView) view, tr);
+				        onFinished(itemView, tr);
                     } else {
 					    tr.destroy();
 				    }

@@ -104,7 +104,7 @@ public class VideoDataHelper
 	public VideoDataHelper(BGLScenesRender render)
 	{
 		mRender = (VideoRender) render;
-		mContext = ((VideoRender)render).getActivity().getApplicationContext();
+		mContext = mRender.getActivity().getApplicationContext();
 		mContentResolver = mContext.getContentResolver();
 		mContext.getSharedPreferences("com.sylerex.videoviewery3d", Context.MODE_PRIVATE);
 		mIsDestroyed = false;
