@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.util.Config;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +72,6 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
     private void createDefaultImage() {
         // The placeholder is built only once: an opaque grey RGB_565 fill at the thumbnail size.
         if(mDefaultImageBitmap == null){
-            new Config();
             mDefaultImageBitmap = Bitmap.createBitmap(
                     94, 68, Bitmap.Config.RGB_565 
                     );
