@@ -228,8 +228,7 @@ public class VideoDataHelper
 
 		/** store display name of video */
 		index = c.getColumnIndex(DISPLAYNAME);
-		String displayName = c.getString(index);
-		video.mDisplayName = displayName;
+		video.mDisplayName = c.getString(index);
 
 		/** store id of video */
 		index = c.getColumnIndex(KEY_ID);
@@ -239,38 +238,31 @@ public class VideoDataHelper
 
 		/** store data path of video */
 		index = c.getColumnIndex(DATA);
-		String data = c.getString(index);
-		video.mVideoData = data;
+		video.mVideoData = c.getString(index);
 
 		/** store title of video */
 		index = c.getColumnIndex(TITLE);
-		String title = c.getString(index);
-		video.mTitle = title;
+		video.mTitle = c.getString(index);
 
 		/** store size of video */
 		index = c.getColumnIndex(SIZE);
-		long size = c.getLong(index);
-		video.mSize = size;
+		video.mSize = c.getLong(index);
 
 		/** store mime type of video */
 		index = c.getColumnIndex(MIMETYPE);
-		String type = c.getString(index);
-		video.mMimeType = type;
+		video.mMimeType = c.getString(index);
 
 		/** store bucket name of video */
 		index = c.getColumnIndex(BUCKETDISPALY);
-		String bucket = c.getString(index);
-		video.mBucketName = bucket;
+		video.mBucketName = c.getString(index);
 
 		/** store date modified of video */
 		index = c.getColumnIndex(DATEMODIFIED);
-		long dateM = c.getLong(index);
-		video.mModifiedDate = dateM;
+		video.mModifiedDate = c.getLong(index);
 
 		/** store date added of video */
 		index = c.getColumnIndex(DATEADDED);
-		long dateA = c.getLong(index);
-		video.mAddedDate = dateA;
+		video.mAddedDate = c.getLong(index);
 
 		Cursor s = null;
 		// Uses the first matching thumbnail row. With no row, mThumbData stays null and
@@ -280,19 +272,16 @@ public class VideoDataHelper
 		{
 			/** store data path pictrue of video */
 			index = s.getColumnIndex(Video.Thumbnails.DATA);
-			String path = s.getString(index);
-			video.mThumbData = path;
+			video.mThumbData = s.getString(index);
 
 			// Holds the video id, not the thumbnail row id.
 			video.mThumbId = Integer.parseInt(id,10);
 
 			index = s.getColumnIndex(Video.Thumbnails.WIDTH);
-			int width = s.getInt(index);
-			video.mWidth = width;
+			video.mWidth = s.getInt(index);
 
 			index = s.getColumnIndex(Video.Thumbnails.HEIGHT);
-			int height = s.getInt(index);
-			video.mHeight = height;
+			video.mHeight = s.getInt(index);
 		}
 
 		if(s != null)
