@@ -460,7 +460,7 @@ public class LoadingManager {
         // Both lookups write into the same two shared BglInts, and the values are copied into a
         // new Pair before returning. If no position maps, the Pair holds whatever the previous
         // lookup left in them.
-        BglInt listIndex = mDummyListInt, focusIndex = mDummyItemInt;
+        BglInt listIndex = mDummyListInt, itemIndex = mDummyItemInt;
 
         int objPosition = position.getValue();
         // The window start is focus - mTopBufferIndex, clamped at 0: focus 30 gives 14, and focus
@@ -472,11 +472,11 @@ public class LoadingManager {
         // value.
         boolean getSucess = false;
         while (!getSucess && firstIndex <= objPosition) {
-            getSucess = mVideoViewer.positionToItem(firstIndex, listIndex, focusIndex);
+            getSucess = mVideoViewer.positionToItem(firstIndex, listIndex, itemIndex);
             firstIndex++;
         }
 
-        return new Pair<Integer, Integer>(listIndex.getValue(), focusIndex.getValue());
+        return new Pair<Integer, Integer>(listIndex.getValue(), itemIndex.getValue());
     }
 
     /**
@@ -485,18 +485,18 @@ public class LoadingManager {
      * @return
      */
     private Pair<Integer, Integer> findLastListAndIndexInBufferAndScreen(BglInt position) {
-        BglInt listIndex = mDummyListInt, focusIndex = mDummyItemInt;
+        BglInt listIndex = mDummyListInt, itemIndex = mDummyItemInt;
         int objPosition = position.getValue();
         // The window end is focus + VIEW_RECT + mBottomBufferIndex - 1, so focus 30 gives 30 + 20
         // + 12 - 1 = 61. It then steps back one position at a time, down to the focus itself,
         // until a position maps to an item.
         int lastIndex = position.getValue() + VIEW_RECT + mBottomBufferIndex - 1;
-        boolean getSucess = mVideoViewer.positionToItem(lastIndex, listIndex, focusIndex);
+        boolean getSucess = mVideoViewer.positionToItem(lastIndex, listIndex, itemIndex);
         while (!getSucess && lastIndex > objPosition) {
             lastIndex--;
-            getSucess = mVideoViewer.positionToItem(lastIndex, listIndex, focusIndex);
+            getSucess = mVideoViewer.positionToItem(lastIndex, listIndex, itemIndex);
         }
-        return new Pair<Integer, Integer>(listIndex.getValue(), focusIndex.getValue());
+        return new Pair<Integer, Integer>(listIndex.getValue(), itemIndex.getValue());
     }
 
     /**

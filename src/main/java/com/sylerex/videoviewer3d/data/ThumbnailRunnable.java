@@ -34,7 +34,7 @@ public class ThumbnailRunnable extends VideoRunnable {
 
 	/** create thumbnail bitmap for the video*/
 	public void createThumbnail() {
-		String mThumbPath = mData.mThumbData;
+		String thumbPath = mData.mThumbData;
 		// The previous bitmap is recycled first, so mBitmap stays null if neither source gives an
 		// image.
 		if (mBitmap != null && mBitmap.isRecycled() == false) {
@@ -43,8 +43,8 @@ public class ThumbnailRunnable extends VideoRunnable {
 		}
 		// A null or empty path, or a path whose file is missing, falls back to MediaStore. If the
 		// file exists but cannot be decoded, mBitmap stays null and there is no fallback.
-		if (mThumbPath != null && mThumbPath.equals("") == false) {
-			File thumbFile = new File(mThumbPath);
+		if (thumbPath != null && thumbPath.equals("") == false) {
+			File thumbFile = new File(thumbPath);
 			if (thumbFile != null && thumbFile.exists()) {
 				mBitmap = getBitmapFromFile(mData.mThumbData);
 			}else{
