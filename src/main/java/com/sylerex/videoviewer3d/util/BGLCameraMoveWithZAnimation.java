@@ -15,7 +15,7 @@ public class BGLCameraMoveWithZAnimation extends BGLAnimation<BGLCamera> {
 	private BGLFloatVector mStartFromPos;
 	private BGLFloatVector mEndFromPos;
 	private float mStartFov;
-	private boolean mFlag;
+	private boolean mConstantAt;
 
 	public BGLCameraMoveWithZAnimation(BGLCameraInfo info,
 			BGLFloatVector startPos, BGLFloatVector endPos, boolean constantAt) {
@@ -27,7 +27,7 @@ public class BGLCameraMoveWithZAnimation extends BGLAnimation<BGLCamera> {
 		// mStartFov must be nonzero. Example: start FOV 30 gives a scale of 0.5, so at t=0.5
 		// sin(90°)=1 and fov = 30 * 1.5 = 45.
 		mFovScale = (45.f / mStartFov) - 1.f;
-		mFlag = constantAt;
+		mConstantAt = constantAt;
 
 		mDVec = new BGLFloatVector(endPos).substract(startPos);
 	}
@@ -52,7 +52,7 @@ public class BGLCameraMoveWithZAnimation extends BGLAnimation<BGLCamera> {
 		mTempPos.setAs(mStartFromPos).add(mTempDVector);
 		mInfo.setFrom(mTempPos);
 		mTempAt.setAs(mStartAtPos);
-		if (!mFlag)
+		if (!mConstantAt)
 			mTempAt.add(mTempDVector);
 		mInfo.setAt(mTempAt);
 
@@ -70,7 +70,7 @@ public class BGLCameraMoveWithZAnimation extends BGLAnimation<BGLCamera> {
 	@Override
 	protected void applyEndTransformation(BGLCamera camera) {
 		mTempAt.setAs(mStartAtPos);
-		if (!mFlag)
+		if (!mConstantAt)
 			mTempAt.add(mDVec);
 
 		mInfo.setFrom(mEndFromPos);

@@ -116,8 +116,8 @@ public class BGLPhotoObject extends BGLObject {
 	}
 	
 	private int mZDepth;
-	public void setZDepth(int mZCounts) {
-		mZDepth = mZCounts;
+	public void setZDepth(int zDepth) {
+		mZDepth = zDepth;
 	}
 	
 	public int getZDepth() {

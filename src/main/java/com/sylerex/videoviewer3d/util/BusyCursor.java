@@ -142,7 +142,7 @@ public class BusyCursor implements  Handler.Callback  {
 			// Starts hidden; start() shows it.
 			setVisible(false);
 			
-		}catch(Exception localException)
+		}catch(Exception e)
 		{
 			
 		}		

@@ -81,11 +81,11 @@ public class GroupItemView extends RelativeLayout {
 		
 		// Needs the AbsListView.LayoutParams the list assigns to its rows, so this only works once
 		// the view is a row of an AbsListView.
-		AbsListView.LayoutParams paramParent = (AbsListView.LayoutParams)getLayoutParams();
+		AbsListView.LayoutParams rowParams = (AbsListView.LayoutParams)getLayoutParams();
 		// Raw values are pixels: a 480x120 row on the 800x480 screen.
-		paramParent.height = 120;
-		paramParent.width = 480;
-		setLayoutParams(paramParent);
+		rowParams.height = 120;
+		rowParams.width = 480;
+		setLayoutParams(rowParams);
 		
 		
 		RelativeLayout.LayoutParams	 params = (RelativeLayout.LayoutParams)mImageView.getLayoutParams();
@@ -110,10 +110,10 @@ public class GroupItemView extends RelativeLayout {
 	private void	adjustLayout()
 	{
 		
-		AbsListView.LayoutParams paramParent = (AbsListView.LayoutParams)getLayoutParams();
-		paramParent.height = 130;
-		paramParent.width = 800;
-		setLayoutParams(paramParent);
+		AbsListView.LayoutParams rowParams = (AbsListView.LayoutParams)getLayoutParams();
+		rowParams.height = 130;
+		rowParams.width = 800;
+		setLayoutParams(rowParams);
 		
 		
 		RelativeLayout.LayoutParams	 params = (RelativeLayout.LayoutParams)mImageView.getLayoutParams();
