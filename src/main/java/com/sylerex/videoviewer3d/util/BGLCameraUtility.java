@@ -36,8 +36,7 @@ public class BGLCameraUtility {
 		BGLFloatVector rightBottom = new BGLFloatVector((float) halfWidth,
 				(float) -halfHeight, mTempVector.getZ());
 
-		BGLFloatBoundBox box = new BGLFloatBoundBox(leftTop, rightBottom);
-		return box;
+		return new BGLFloatBoundBox(leftTop, rightBottom);
 	}
 	
 	public static final BGLFloatBoundBox getViewRectOfCameraAtZDepth(
@@ -65,8 +64,7 @@ public class BGLCameraUtility {
 		BGLFloatVector rightBottom = new BGLFloatVector((float) halfWidth,
 				(float) -halfHeight, mTempVector.getZ());
 
-		BGLFloatBoundBox box = new BGLFloatBoundBox(leftTop, rightBottom);
-		return box;
+		return new BGLFloatBoundBox(leftTop, rightBottom);
 	}
 
 	/**

@@ -210,7 +210,7 @@ public class FlipTransition {
 	{
 		if(nIndex>=0 && nIndex < mTransitionObject.size())
 		{
-			BGLObject obj = (BGLObject)mTransitionObject.get(nIndex);
+			BGLObject obj = mTransitionObject.get(nIndex);
 			obj.setVisibility(vis);
 		}
 	}
