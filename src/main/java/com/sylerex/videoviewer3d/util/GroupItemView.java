@@ -93,18 +93,18 @@ public class GroupItemView extends RelativeLayout {
 		params.topMargin = 15;
 		mImageView.setLayoutParams(params);
 		
-		RelativeLayout.LayoutParams	 params1 = (RelativeLayout.LayoutParams)mTextView.getLayoutParams();
-		params1.leftMargin = 130;
-		params1.topMargin = 36;
-		mTextView.setLayoutParams(params1);
+		RelativeLayout.LayoutParams	 textParams = (RelativeLayout.LayoutParams)mTextView.getLayoutParams();
+		textParams.leftMargin = 130;
+		textParams.topMargin = 36;
+		mTextView.setLayoutParams(textParams);
 		
-		RelativeLayout.LayoutParams	 params2 = (RelativeLayout.LayoutParams)mImageArrow.getLayoutParams();
+		RelativeLayout.LayoutParams	 arrowParams = (RelativeLayout.LayoutParams)mImageArrow.getLayoutParams();
 		// A 48 px arrow at 420 ends at 468, inside the 480 px row.
-		params2.leftMargin = 420;
-		params2.topMargin = 36;
-		params2.width = 48;
-		params2.height = 48;
-		mImageArrow.setLayoutParams(params2);
+		arrowParams.leftMargin = 420;
+		arrowParams.topMargin = 36;
+		arrowParams.width = 48;
+		arrowParams.height = 48;
+		mImageArrow.setLayoutParams(arrowParams);
 	}
 	
 	private void	adjustLayout()
@@ -121,16 +121,16 @@ public class GroupItemView extends RelativeLayout {
 		params.topMargin = 15;
 		mImageView.setLayoutParams(params);
 		
-		RelativeLayout.LayoutParams	 params1 = (RelativeLayout.LayoutParams)mTextView.getLayoutParams();
-		params1.leftMargin = 130;
-		params1.topMargin = 55;
-		mTextView.setLayoutParams(params1);
+		RelativeLayout.LayoutParams	 textParams = (RelativeLayout.LayoutParams)mTextView.getLayoutParams();
+		textParams.leftMargin = 130;
+		textParams.topMargin = 55;
+		mTextView.setLayoutParams(textParams);
 		
-		RelativeLayout.LayoutParams	 params2 = (RelativeLayout.LayoutParams)mImageArrow.getLayoutParams();
+		RelativeLayout.LayoutParams	 arrowParams = (RelativeLayout.LayoutParams)mImageArrow.getLayoutParams();
 		// Unlike the 800x480 case, the arrow keeps its size from the XML.
-		params2.leftMargin = 712;
-		params2.topMargin = 36;
-		mImageArrow.setLayoutParams(params2);
+		arrowParams.leftMargin = 712;
+		arrowParams.topMargin = 36;
+		mImageArrow.setLayoutParams(arrowParams);
 	}
 	
 	public void expand()

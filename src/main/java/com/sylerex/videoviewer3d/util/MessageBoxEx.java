@@ -234,11 +234,11 @@ public class MessageBoxEx implements  Animation.AnimationListener  {
 			
 			mBackgroundImageView.setLayoutParams(params);
 			
-			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)mTitleCaption.getLayoutParams();
+			RelativeLayout.LayoutParams captionParams = (RelativeLayout.LayoutParams)mTitleCaption.getLayoutParams();
 			// The caption sits 62 px right and 93 px below the background's corner.
-			params1.leftMargin = left+62;
-			params1.topMargin = top+93;
-			mTitleCaption.setLayoutParams(params1);
+			captionParams.leftMargin = left+62;
+			captionParams.topMargin = top+93;
+			mTitleCaption.setLayoutParams(captionParams);
 			
 		}else if(res == 3)
 		{
@@ -253,10 +253,10 @@ public class MessageBoxEx implements  Animation.AnimationListener  {
 			
 			mBackgroundImageView.setLayoutParams(params);
 			
-			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams)mTitleCaption.getLayoutParams();
-			params1.leftMargin = left+62;
-			params1.topMargin = top+93-10;
-			mTitleCaption.setLayoutParams(params1);
+			RelativeLayout.LayoutParams captionParams = (RelativeLayout.LayoutParams)mTitleCaption.getLayoutParams();
+			captionParams.leftMargin = left+62;
+			captionParams.topMargin = top+93-10;
+			mTitleCaption.setLayoutParams(captionParams);
 			
 		}
 	}
