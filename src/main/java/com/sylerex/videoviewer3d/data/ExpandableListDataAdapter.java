@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.util.Config;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +72,6 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
     private void createDefaultImage() {
         // The placeholder is built only once: an opaque grey RGB_565 fill at the thumbnail size.
         if(mDefaultImageBitmap == null){
-            new Config();
             mDefaultImageBitmap = Bitmap.createBitmap(
                     94, 68, Bitmap.Config.RGB_565 
                     );
@@ -285,7 +283,7 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
                 }
             }
 		}
-        return (View)ret;
+        return ret;
     }
 
     private boolean isPostitionIndexInBoundary(int groupposition){
@@ -307,7 +305,7 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getGroup(int groupPosition) {
-        return ((!mIsNoData) && (isPostitionIndexInBoundary(groupPosition)) ? (Object)mGroupNameList.get(groupPosition):null);
+        return ((!mIsNoData) && (isPostitionIndexInBoundary(groupPosition)) ? mGroupNameList.get(groupPosition):null);
     }
     
     public int getGroupCount() {
@@ -378,7 +376,7 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
         	ea.getStackTrace();
         }
 
-        return (View)ret;
+        return ret;
     }
 
     public boolean hasStableIds() {
@@ -446,7 +444,7 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
                 if (view != null) {
 				    if (view instanceof VideoItemView) {
 				        VideoItemView itemView = (VideoItemView) view;
-				        onFinished((VideoItemView) view, tr);
+				        onFinished(itemView, tr);
                     } else {
 					    tr.destroy();
 				    }
@@ -470,7 +468,6 @@ public class ExpandableListDataAdapter extends BaseExpandableListAdapter {
 		// The check uses <=, so a bitmap is still added at 500 entries and the keeper can reach
 		// 501. At 501 or more, or with no keeper (-1), the runnable is destroyed instead.
 		if ((currentCache >= 0) && (currentCache <= MAX_CACHE)) {
-            long mId = tr.getData().mId;
 		    Bitmap bitmap = tr.getBitmap() ;
             if (bitmap != null && !bitmap.isRecycled()) {
         	    ImageView image = item.getImageView();

@@ -34,7 +34,7 @@ public class ThumbnailRunnable extends VideoRunnable {
 
 	/** create thumbnail bitmap for the video*/
 	public void createThumbnail() {
-		String mThumbPath = mData.mThumbData;
+		String thumbPath = mData.mThumbData;
 		// The previous bitmap is recycled first, so mBitmap stays null if neither source gives an
 		// image.
 		if (mBitmap != null && mBitmap.isRecycled() == false) {
@@ -43,8 +43,8 @@ public class ThumbnailRunnable extends VideoRunnable {
 		}
 		// A null or empty path, or a path whose file is missing, falls back to MediaStore. If the
 		// file exists but cannot be decoded, mBitmap stays null and there is no fallback.
-		if (mThumbPath != null && mThumbPath.equals("") == false) {
-			File thumbFile = new File(mThumbPath);
+		if (thumbPath != null && thumbPath.equals("") == false) {
+			File thumbFile = new File(thumbPath);
 			if (thumbFile != null && thumbFile.exists()) {
 				mBitmap = getBitmapFromFile(mData.mThumbData);
 			}else{
@@ -138,23 +138,19 @@ public class ThumbnailRunnable extends VideoRunnable {
 			if (bm != null && opts.outWidth > 0 && opts.outHeight > 0) {
 				int bitWidth = opts.outWidth;
 				int bitHeight = opts.outHeight;
-				// Flag 3 scales both axes by the smaller factor and keeps the aspect ratio. Flag 2
-				// keeps the source size. Any other flag stretches to the exact target. Example: a
-				// 320x240 source with a 160x160 target gives ax=0.5 and ay≈0.667. Flag 3 yields
-				// 160x120; the default yields 160x160.
+				// CREATE_FITSCALE scales both axes by the smaller factor and keeps the aspect ratio.
+				// CREATE_ORIGINAL keeps the source size. Any other flag stretches to the exact target.
+				// Example: a 320x240 source with a 160x160 target gives ax=0.5 and ay≈0.667.
+				// CREATE_FITSCALE yields 160x120; the default yields 160x160.
 				float ax = (float) mTargetWidth / (float) bitWidth;
 				float ay = (float) mTargetHeight / (float) bitHeight;
 				float a = Math.min(ax, ay);
 				Matrix matrix = new Matrix();
-				if (mCreateFlag == 3) {
-					int tmpWidth = (int) (mTargetWidth * a);
-					int tmpHeight = (int) (mTargetHeight * a);
+				if (mCreateFlag == CREATE_FITSCALE) {
 					matrix.setScale(a, a);
-				} else if (mCreateFlag == 2) {
+				} else if (mCreateFlag == CREATE_ORIGINAL) {
 					matrix.setScale(1.0f, 1.0f);
 				} else {
-					int tmpWidth = mTargetWidth;
-					int tmpHeight = mTargetHeight;
 					matrix.setScale(ax, ay);
 				}
 				try {
@@ -192,15 +188,11 @@ public class ThumbnailRunnable extends VideoRunnable {
 				float ay = (float) mTargetHeight/ (float) bitHeight;
 				float a = Math.min(ax, ay);
 				Matrix matrix = new Matrix();
-				if (mCreateFlag == 3) {
-					int tmpWidth = (int) (mTargetWidth * a);
-					int tmpHeight = (int) (mTargetHeight * a);
+				if (mCreateFlag == CREATE_FITSCALE) {
 					matrix.setScale(a, a);
-				} else if (mCreateFlag == 2) {
+				} else if (mCreateFlag == CREATE_ORIGINAL) {
 					matrix.setScale(1.0f, 1.0f);
 				} else {
-					int tmpWidth = mTargetWidth;
-					int tmpHeight = mTargetHeight;
 					matrix.setScale(ax, ay);
 				}
 				try {
@@ -213,7 +205,6 @@ public class ThumbnailRunnable extends VideoRunnable {
 			
 			cr = getContentResolver();
 			if (mBitmap != null && cr != null) {
-				String mFileName = mData.mVideoData;
 				String root = Environment.getExternalStorageDirectory().getAbsolutePath();
 				// The millisecond timestamp gives each call a new file name.
 				String newThumbName = root + "/DCIM/.thumbnails/" + System.currentTimeMillis() + ".jpg";
@@ -278,8 +269,8 @@ public class ThumbnailRunnable extends VideoRunnable {
 		Canvas canvas = new Canvas();
 		if (name != null && canvas != null) {
 			mTextBitmap = Bitmap.createBitmap(256, 32, Bitmap.Config.ARGB_8888);
-			// Color 0 is fully transparent, so only the drawn text is visible.
-			mTextBitmap.eraseColor(0);
+			// Color.TRANSPARENT is fully transparent, so only the drawn text is visible.
+			mTextBitmap.eraseColor(Color.TRANSPARENT);
 
 			Bitmap tmp;
 			canvas.setBitmap(mTextBitmap);
